@@ -825,8 +825,8 @@ public class ColorActivity extends AppCompatActivity
 
         exit.setOnClickListener(view ->
         {
-            binding.paintView.openNew();
             binding.paintView.clearImages();
+            binding.paintView.openNew();
             deactivateSaveUndoRedo();
             newPageDialog.dismiss();
         });
@@ -834,8 +834,8 @@ public class ColorActivity extends AppCompatActivity
         save.setOnClickListener(view ->
         {
             binding.paintView.saveToExternalStorage();
-            binding.paintView.openNew();
             binding.paintView.clearImages();
+            binding.paintView.openNew();
             deactivateSaveUndoRedo();
             newPageDialog.dismiss();
         });
@@ -906,6 +906,8 @@ public class ColorActivity extends AppCompatActivity
         // active before it.
         if (action.equals("erase"))
         {
+            action = prevAction;
+            toolClicked();
             activeAction(prevAction);
         }
     }
@@ -1194,8 +1196,8 @@ public class ColorActivity extends AppCompatActivity
                 // whether to save first.
                 if (binding.paintView.dontNeedSave()) 
                 {
-                    binding.paintView.openNew();
                     binding.paintView.clearImages();
+                    binding.paintView.openNew();
                 }
                 else
                 {

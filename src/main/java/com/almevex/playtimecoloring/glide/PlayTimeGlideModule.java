@@ -1,0 +1,9 @@
+package com.almevex.playtimecoloring.glide;
+
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+
+// Glide's annotation processor generates GlideApp in this package from this module.
+@GlideModule
+public final class PlayTimeGlideModule extends AppGlideModule {
+}

@@ -1,0 +1,5 @@
+package com.almevex.playtimecoloring.interfaces;
+
+public interface CustomItemClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,7 @@
+package com.almevex.playtimecoloring.interfaces;
+
+public interface OnTaskCompleted {
+    void onTaskCompleted(String result);
+
+    void onTaskFailed();
+}

@@ -1,0 +1,11 @@
+package com.almevex.playtimecoloring.models;
+
+import java.util.List;
+
+public class PuzzleCategoryData {
+    private List<Category> puzzleCategories;
+
+    public List<Category> getCategories() {
+        return puzzleCategories;
+    }
+}

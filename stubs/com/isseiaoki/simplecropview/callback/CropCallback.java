@@ -1,0 +1,10 @@
+// Stand-in for com.isseiaoki.simplecropview: receives the cropped picture.
+package com.isseiaoki.simplecropview.callback;
+
+import android.graphics.Bitmap;
+
+public interface CropCallback {
+    void onSuccess(Bitmap cropped);
+
+    void onError(Throwable e);
+}
