@@ -192,10 +192,10 @@ public class PuzzleActivity extends AppCompatActivity {
         view.setImageBitmap(pieces[cells[cell]]);
         view.setTag(cells[cell]);
         view.setRotation(turns[cell]);
-        // A piece turned sideways is shrunk to stay inside its cell.
-        float scale = turns[cell] % 180 == 0 ? 1f : Math.min(cellWidth, cellHeight) / (float) Math.max(cellWidth, cellHeight);
-        view.setScaleX(scale);
-        view.setScaleY(scale);
+        // A piece turned sideways is stretched to fill its cell.
+        boolean isSideways = turns[cell] % 180 != 0;
+        view.setScaleX(isSideways ? cellHeight / (float) cellWidth : 1f);
+        view.setScaleY(isSideways ? cellWidth / (float) cellHeight : 1f);
         int padding = collected.contains(cell) ? 0 : 2;
         view.setPadding(padding, padding, padding, padding);
     }

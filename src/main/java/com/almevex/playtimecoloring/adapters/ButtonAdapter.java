@@ -108,11 +108,11 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
             // "button_background_selected_1". getIdentifier returns 0 when no such drawable
             // exists.
             String path = "button_background_selected" + "_" + startIndex % 3;
-            int imageResource = context.getResources().getIdentifier("@drawable/" + path, "drawable", context.getPackageName());
+            int imageResource = context.getResources().getIdentifier(path, "drawable", context.getPackageName());
             layout.setBackgroundResource(imageResource);
         } else {
             String path = "button_background" + "_" + startIndex % 3;
-            int imageResource = context.getResources().getIdentifier("@drawable/" + path, "drawable", context.getPackageName());
+            int imageResource = context.getResources().getIdentifier(path, "drawable", context.getPackageName());
             layout.setBackgroundResource(imageResource);
         }
 
