@@ -224,7 +224,7 @@ public class SplashActivity extends AppCompatActivity {
                                     break;
                             }
 
-                            Global.downloadImages(SplashActivity.this, images, false, prefix);
+                            Global.downloadImages(context, images, false, prefix);
                         }
                     }
 

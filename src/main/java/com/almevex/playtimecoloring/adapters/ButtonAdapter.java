@@ -33,13 +33,6 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
         this.categoryList = categoryList;
         this.listener = listener;
         this.context = context;
-        // One row holds three categories, so rows = ceil(size / 3). For example, 7 categories give
-        // 2 + 1 = 3 rows.
-        itemSize = categoryList.size() / 3;
-
-        if (categoryList.size() % 3 != 0) {
-            itemSize ++;
-        }
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -172,6 +165,13 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
 
     @Override
     public int getItemCount() {
+        // One row holds three categories, so rows = ceil(size / 3). For example, 7 categories give
+        // 2 + 1 = 3 rows.
+        itemSize = categoryList.size() / 3;
+
+        if (categoryList.size() % 3 != 0) {
+            itemSize ++;
+        }
         return itemSize;
     }
 
