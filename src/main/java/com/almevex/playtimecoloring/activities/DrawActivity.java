@@ -508,6 +508,8 @@ public class DrawActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void showBrushSeekBar()
     {
         int height = (int) convertDpToPixel(146);
+        // A new max makes the bar report its old progress, which would resize the new tool.
+        binding.seekBar.setOnSeekBarChangeListener(null);
         binding.seekBar.setMax(action().equals("airBrush") ? 70 : 100);
         switch (action())
         {
@@ -532,6 +534,7 @@ public class DrawActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 binding.seekBar.setProgress(binding.paintView.getAirBrushSize() - 30);
                 break;
         }
+        binding.seekBar.setOnSeekBarChangeListener(this);
         if (hasSize())
         {
             resizeHeight(binding.seekBar, height, 150);

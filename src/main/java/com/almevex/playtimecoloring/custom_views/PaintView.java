@@ -800,7 +800,7 @@ public class PaintView extends View {
             mCanvas.drawBitmap(frameBitmap, 0, 0, null);
         }
 
-        if (templateBitmap != null) {
+        if (templateBitmap != null && type.equals("temp")) {
             mCanvas.drawBitmap(templateBitmap, templateLeft, templateTop, mBitmapPaint);
         }
 
@@ -1650,7 +1650,7 @@ public class PaintView extends View {
             mCanvas.drawBitmap(frameBitmap, 0, 0, null);
         }
 
-        if (templateBitmap != null) {
+        if (templateBitmap != null && type.equals("temp")) {
             mCanvas.drawBitmap(templateBitmap, templateLeft, templateTop, mBitmapPaint);
         }
 
@@ -1892,7 +1892,7 @@ public class PaintView extends View {
             mCanvas.drawBitmap(frameBitmap, 0, 0, null);
         }
 
-        if (templateBitmap != null) {
+        if (templateBitmap != null && type.equals("temp")) {
             mCanvas.drawBitmap(templateBitmap, templateLeft, templateTop, mBitmapPaint);
         }
 
