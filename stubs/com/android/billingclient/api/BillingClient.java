@@ -12,7 +12,6 @@ import java.util.List;
 public class BillingClient {
     public static final int OK = 0;
     public static final int USER_CANCELED = 1;
-    public static final int ITEM_UNAVAILABLE = 4;
     private static List<ProductDetails> products = new ArrayList<>();
     private static Purchase nextPurchase;
     private static Purchase purchase;
@@ -67,12 +66,12 @@ public class BillingClient {
 
     /**
      * Shows no payment sheet: the flow completes with the test's purchase of this product, which
-     * then replaces the held one, or else the user cancels. The old token and the replacement mode
-     * only decide the charges, which this stand-in does not make.
+     * then replaces the held one, or else the user cancels. The replacement mode only decides the
+     * charges, which this stand-in does not make.
      */
-    public int launchBillingFlow(Activity activity, ProductDetails productDetails, String oldPurchaseToken, int replacementMode) {
+    public void launchBillingFlow(Activity activity, ProductDetails productDetails, int replacementMode) {
         if (!products.contains(productDetails)) {
-            return ITEM_UNAVAILABLE;
+            return;
         }
         if (nextPurchase != null && nextPurchase.getProducts().contains(productDetails.getProductId())) {
             purchase = nextPurchase;
@@ -81,13 +80,11 @@ public class BillingClient {
         } else {
             respond(purchasesUpdatedListener, USER_CANCELED, null);
         }
-        return OK;
     }
 
-    public void acknowledgePurchase(String purchaseToken, Listener<Void> listener) {
+    public void acknowledgePurchase(String purchaseToken) {
         if (purchase != null && purchase.getPurchaseToken().equals(purchaseToken)) {
             purchase.acknowledged = true;
         }
-        respond(listener, OK, null);
     }
 }

@@ -98,11 +98,11 @@ public class Global {
      * Stored values
      * */
     public static int getFreeCount(Context context, String key) {
-        return prefs(context).getInt(key, 0);
+        return loadIntegerValue(context, key);
     }
 
     public static void setFreeCount(Context context, String key, int count) {
-        prefs(context).edit().putInt(key, count).apply();
+        saveIntegerValue(context, key, count);
     }
 
     public static int loadIntegerValue(Context context, String key) {

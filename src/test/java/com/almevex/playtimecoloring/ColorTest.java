@@ -21,10 +21,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
-import android.print.PrintManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -42,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -310,19 +304,8 @@ public class ColorTest {
         assertEquals(Color.WHITE, px(X, 200));
     }
 
-    @Implements(PrintManager.class)
-    public static class PrintShadow {
-        static PrintDocumentAdapter adapter;
-
-        @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
-            adapter = documentAdapter;
-            return null;
-        }
-    }
-
     @Test
-    @Config(shadows = PrintShadow.class)
+    @Config(shadows = DrawTest.PrintRecorder.class)
     public void shareOffersThePngThroughTheProviderAndPrintHandsOverTheBitmap() throws Exception {
         open(blank());
         stroke(100);
@@ -341,10 +324,10 @@ public class ColorTest {
         assertNotEquals("the watermark", Color.WHITE, shared.getPixel(600, 375));
 
         click(b.print);
-        assertNotNull(PrintShadow.adapter);
-        java.lang.reflect.Field field = PrintShadow.adapter.getClass().getDeclaredField("mBitmap");
+        assertNotNull(DrawTest.PrintRecorder.adapter);
+        java.lang.reflect.Field field = DrawTest.PrintRecorder.adapter.getClass().getDeclaredField("mBitmap");
         field.setAccessible(true);
-        assertTrue(((Bitmap) field.get(PrintShadow.adapter)).sameAs(shared));
+        assertTrue(((Bitmap) field.get(DrawTest.PrintRecorder.adapter)).sameAs(shared));
     }
 
     @Test

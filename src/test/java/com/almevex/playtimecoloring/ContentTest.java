@@ -1,5 +1,6 @@
 package com.almevex.playtimecoloring;
 
+import static com.almevex.playtimecoloring.PickerTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import contentserver.ContentServer;
@@ -71,11 +71,6 @@ public class ContentTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Start.idle(100);
-        assertTrue(done.getAsBoolean());
-    }
-
     private File dir() {
         return app.getDir("playtime", Context.MODE_PRIVATE);
     }
@@ -106,7 +101,7 @@ public class ContentTest {
         Files.write(new File(dir(), "106").toPath(), new byte[]{1});
         startSplash();
         String[] thumbs = {"101", "102", "103", "104", "201", "202", "251", "252", "253"};
-        waitFor(() -> !new File(dir(), "105").exists() && Global.getCategoryList(app, "puzzle_category_list").size() > 0
+        until(() -> !new File(dir(), "105").exists() && Global.getCategoryList(app, "puzzle_category_list").size() > 0
                 && !ids("drawing_stamp_list").isEmpty() && !ids("kids_stamp_list").isEmpty()
                 && Arrays.stream(thumbs).allMatch(id -> new File(dir(), "thumbnail" + id).exists()));
 
@@ -151,7 +146,7 @@ public class ContentTest {
     public void stampGroupsArePaddedToTens() throws Exception {
         serveTinyCatalogue();
         startSplash();
-        waitFor(() -> !ids("kids_stamp_list").isEmpty());
+        until(() -> !ids("kids_stamp_list").isEmpty());
         List<Image> list = Global.getImageList(app, "kids_stamp_list");
         assertEquals(40, list.size());
         assertEquals("a22", list.get(0).getId());
@@ -172,7 +167,7 @@ public class ContentTest {
         Files.write(victim.toPath(), new byte[]{1});
         Files.write(inside.toPath(), new byte[]{1});
         startSplash();
-        waitFor(() -> !inside.exists());
+        until(() -> !inside.exists());
         assertTrue(victim.exists());
     }
 
@@ -187,7 +182,7 @@ public class ContentTest {
         Global.setCategoryList(app, Global.getCategoryList(app, "none"), "category_list");
         Global.setFreeCount(app, "image_free_count", 7);
         startSplash();
-        waitFor(() -> ShadowLog.getLogsForTag("Tag").stream().filter(l -> l.msg.contains("Failed")).count() == 7);
+        until(() -> ShadowLog.getLogsForTag("Tag").stream().filter(l -> l.msg.contains("Failed")).count() == 7);
         for (String key : keys) assertEquals("old", ids(key));
         assertEquals(0, Global.getCategoryList(app, "category_list").size());
         assertEquals(7, Global.getFreeCount(app, "image_free_count"));
@@ -210,11 +205,11 @@ public class ContentTest {
         };
         ApiRequestSecure api = new ApiRequestSecure(app);
         api.request(app, 0, BuildConfig.BASE_URL + "api/images/getTree", new JSONObject(), listener);
-        waitFor(() -> answers.size() == 1);
+        until(() -> answers.size() == 1);
         api.request(app, 1, BuildConfig.BASE_URL + "api/images/getList", new JSONObject(), listener);
-        waitFor(() -> answers.size() == 2);
+        until(() -> answers.size() == 2);
         api.request(app, 0, BuildConfig.BASE_URL + "api/images/nothing", new JSONObject(), listener);
-        waitFor(() -> answers.size() == 3);
+        until(() -> answers.size() == 3);
         assertEquals(Arrays.asList("main {\"categories\":", "failed", "failed"), answers);
     }
 

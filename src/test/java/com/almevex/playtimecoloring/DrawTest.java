@@ -74,10 +74,12 @@ public class DrawTest {
     @Implements(PrintManager.class)
     public static class PrintRecorder {
         static String job;
+        static PrintDocumentAdapter adapter;
 
         @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
             job = name;
+            adapter = documentAdapter;
             return null;
         }
     }

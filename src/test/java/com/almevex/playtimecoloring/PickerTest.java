@@ -108,7 +108,7 @@ public class PickerTest {
     }
 
     /** Runs the main looper until the condition holds (background threads answer meanwhile). */
-    private static void until(BooleanSupplier condition) throws Exception {
+    static void until(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(30);
             Start.idle(100);
@@ -120,7 +120,7 @@ public class PickerTest {
         return a.findViewById(id);
     }
 
-    private static View cell(Activity a, int position) {
+    static View cell(Activity a, int position) {
         return rv(a, R.id.grid_view).findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -132,7 +132,7 @@ public class PickerTest {
         return parent.findViewById(id).getVisibility();
     }
 
-    private static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 

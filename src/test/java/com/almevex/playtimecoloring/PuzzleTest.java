@@ -1,5 +1,8 @@
 package com.almevex.playtimecoloring;
 
+import static com.almevex.playtimecoloring.PickerTest.cell;
+import static com.almevex.playtimecoloring.PickerTest.text;
+import static com.almevex.playtimecoloring.StartTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +23,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -54,7 +56,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,18 +79,6 @@ public class PuzzleTest {
                 new Intent(app, SelectPictureActivity.class).putExtra("type", 2)).setup();
         idle(300);
         return c;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static View cell(Activity a, int position) {
-        return ((RecyclerView) a.findViewById(R.id.grid_view)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static String percent(Activity a) {

@@ -38,7 +38,7 @@ public class StartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void idle(long millis) {
+    static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 

@@ -1,5 +1,6 @@
 package com.almevex.playtimecoloring;
 
+import static com.almevex.playtimecoloring.MenuTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import com.android.billingclient.api.Purchase;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,12 +59,6 @@ public class SubscriptionTest {
             list.add(new ProductDetails.PricingPhase(phases[i], phases[i + 1]));
         }
         return new ProductDetails(PLAN + name, Collections.singletonList(new ProductDetails.SubscriptionOfferDetails(list)));
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
     }
 
     private static void idle() {

@@ -3,8 +3,6 @@ package com.almevex.playtimecoloring.activities;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -314,7 +312,7 @@ public class DrawActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             if (image.getId() != null)
             {
                 Stamp stamp = new Stamp();
-                File file = new File(new ContextWrapper(this).getDir("playtime", Context.MODE_PRIVATE), image.getId());
+                File file = new File(getDir("playtime", MODE_PRIVATE), image.getId());
                 // prefer the downloaded copy when present
                 stamp.setPath(file.exists() ? file.getAbsolutePath() : image.getPath());
                 stamp.setOrder(image.getOrder());
@@ -359,7 +357,7 @@ public class DrawActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             Image image = (Image) getIntent().getSerializableExtra("image");
             if (image != null)
             {
-                File file = new File(new ContextWrapper(this).getDir("playtime", Context.MODE_PRIVATE), image.getId());
+                File file = new File(getDir("playtime", MODE_PRIVATE), image.getId());
                 if (file.exists())
                 {
                     if (imagePath == null)

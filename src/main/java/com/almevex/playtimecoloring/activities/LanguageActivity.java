@@ -21,8 +21,6 @@ import java.util.Locale;
  */
 public class LanguageActivity extends AppCompatActivity {
 
-    private final List<String> languages = new ArrayList<>();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,6 +28,7 @@ public class LanguageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_language);
         findViewById(R.id.btnBack).setOnClickListener(v -> onBackPressed());
 
+        List<String> languages = new ArrayList<>();
         languages.add("en");
         for (String key : new String[]{"category_list", "drawing_category_list", "puzzle_category_list"}) {
             for (Category category : Global.getCategoryList(this, key)) {

@@ -236,7 +236,7 @@ public class PuzzleActivity extends AppCompatActivity {
     }
 
     /** Swaps the pieces of two loose cells, each keeping its turn. */
-    public void swap(int from, int to) {
+    private void swap(int from, int to) {
         if (collected.contains(from) || collected.contains(to)) {
             return;
         }

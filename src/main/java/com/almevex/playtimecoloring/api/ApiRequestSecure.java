@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 public class ApiRequestSecure {
     // Replaces the start of BuildConfig.BASE_URL in every request and download, e.g. "http://127.0.0.1:3050/".
-    public static final String BASE_URL_PROPERTY = "playtime.base_url";
+    private static final String BASE_URL_PROPERTY = "playtime.base_url";
 
     private static final Executor EXECUTOR = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "api-request");
@@ -42,14 +42,26 @@ public class ApiRequestSecure {
         return url;
     }
 
-    static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+    static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url(url)).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(30000);
+        return connection;
+    }
+
+    static byte[] read(HttpURLConnection connection) throws IOException {
+        if (connection.getResponseCode() >= 400) {
+            throw new IOException("HTTP " + connection.getResponseCode());
         }
-        in.close();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        }
+        connection.disconnect();
         return out.toByteArray();
     }
 
@@ -59,9 +71,7 @@ public class ApiRequestSecure {
     public void request(Context context, int method, String url, JSONObject body, OnTaskCompleted listener) {
         EXECUTOR.execute(() -> {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url(url)).openConnection();
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(30000);
+                HttpURLConnection connection = open(url);
                 if (method == 1) {
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
@@ -70,11 +80,7 @@ public class ApiRequestSecure {
                         out.write(body.toString().getBytes(StandardCharsets.UTF_8));
                     }
                 }
-                if (connection.getResponseCode() >= 400) {
-                    throw new IOException("HTTP " + connection.getResponseCode());
-                }
-                String result = new String(read(connection.getInputStream()), StandardCharsets.UTF_8);
-                connection.disconnect();
+                String result = new String(read(connection), StandardCharsets.UTF_8);
                 handler.post(() -> listener.onTaskCompleted(result));
             } catch (Exception e) {
                 handler.post(listener::onTaskFailed);

@@ -9,8 +9,6 @@ import com.almevex.playtimecoloring.Global;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -47,14 +45,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
         if (file.exists()) {
             return;
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(ApiRequestSecure.url(url)).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(30000);
-        if (connection.getResponseCode() >= 400) {
-            throw new IOException("HTTP " + connection.getResponseCode());
-        }
-        byte[] data = ApiRequestSecure.read(connection.getInputStream());
-        connection.disconnect();
+        byte[] data = ApiRequestSecure.read(ApiRequestSecure.open(url));
         if (isCancelled()) {
             return;
         }

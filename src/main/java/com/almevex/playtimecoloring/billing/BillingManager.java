@@ -26,7 +26,6 @@ public class BillingManager {
 
     private final Activity activity;
     private final BillingClient billingClient;
-    private String heldPurchaseToken;
 
     public BillingManager(Activity activity) {
         this.activity = activity;
@@ -43,15 +42,10 @@ public class BillingManager {
 
     private void queryPurchases() {
         billingClient.queryPurchasesAsync((responseCode, purchases) -> {
-            if (responseCode == BillingClient.OK) {
-                if (purchases.isEmpty()) {
-                    heldPurchaseToken = null;
-                    storeSubscription(null);
-                }
-                for (Purchase purchase : purchases) {
-                    handlePurchase(purchase);
-                }
+            if (responseCode == BillingClient.OK && purchases.isEmpty()) {
+                storeSubscription(null);
             }
+            onPurchasesUpdated(responseCode, purchases);
         });
     }
 
@@ -66,7 +60,7 @@ public class BillingManager {
 
     /** Buys the plan, or changes the held plan to it with the given replacement mode. */
     public void launchBillingFlow(ProductDetails productDetails, int replacementMode) {
-        billingClient.launchBillingFlow(activity, productDetails, heldPurchaseToken, replacementMode);
+        billingClient.launchBillingFlow(activity, productDetails, replacementMode);
     }
 
     private void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
@@ -79,9 +73,8 @@ public class BillingManager {
 
     private void handlePurchase(Purchase purchase) {
         if (!purchase.isAcknowledged()) {
-            billingClient.acknowledgePurchase(purchase.getPurchaseToken(), (responseCode, result) -> { });
+            billingClient.acknowledgePurchase(purchase.getPurchaseToken());
         }
-        heldPurchaseToken = purchase.getPurchaseToken();
         storeSubscription(purchase.getProducts().get(0));
     }
 
