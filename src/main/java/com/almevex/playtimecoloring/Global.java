@@ -151,11 +151,11 @@ public class Global {
     }
 
     public static boolean getSubscription(Context context) {
-        return prefs(context).getBoolean("subscription", false);
+        return loadBooleanValue(context, "subscription");
     }
 
     public static void setSubscription(Context context, boolean value) {
-        prefs(context).edit().putBoolean("subscription", value).apply();
+        saveBooleanValue(context, "subscription", value);
     }
 
     public static String getSubscriptionOldSku(Context context) {
@@ -167,19 +167,19 @@ public class Global {
     }
 
     public static boolean getSubscriptionWeekly(Context context) {
-        return prefs(context).getBoolean("subscription_weekly", false);
+        return loadBooleanValue(context, "subscription_weekly");
     }
 
     public static void setSubscriptionWeekly(Context context, boolean value) {
-        prefs(context).edit().putBoolean("subscription_weekly", value).apply();
+        saveBooleanValue(context, "subscription_weekly", value);
     }
 
     public static boolean getShake(Context context) {
-        return prefs(context).getBoolean("shake", false);
+        return loadBooleanValue(context, "shake");
     }
 
     public static void setShake(Context context, boolean value) {
-        prefs(context).edit().putBoolean("shake", value).apply();
+        saveBooleanValue(context, "shake", value);
     }
 
     public static boolean getWatermark(Context context) {
@@ -187,23 +187,23 @@ public class Global {
     }
 
     public static void setWatermark(Context context, boolean value) {
-        prefs(context).edit().putBoolean("watermark", value).apply();
+        saveBooleanValue(context, "watermark", value);
     }
 
     public static boolean getEditableShape(Context context) {
-        return prefs(context).getBoolean("editable_shape", false);
+        return loadBooleanValue(context, "editable_shape");
     }
 
     public static void setEditableShape(Context context, boolean value) {
-        prefs(context).edit().putBoolean("editable_shape", value).apply();
+        saveBooleanValue(context, "editable_shape", value);
     }
 
     public static void setSideBars(Context context, boolean value) {
-        prefs(context).edit().putBoolean("side_bars", value).apply();
+        saveBooleanValue(context, "side_bars", value);
     }
 
     public static void setPressedFirstTime(Context context, boolean value) {
-        prefs(context).edit().putBoolean("pressed_first_time", value).apply();
+        saveBooleanValue(context, "pressed_first_time", value);
     }
 
     public static String getLanguage(Context context) {
@@ -218,19 +218,19 @@ public class Global {
      * Rate prompt
      * */
     public static boolean loadRateState(Context context) {
-        return prefs(context).getBoolean("rate_state", false);
+        return loadBooleanValue(context, "rate_state");
     }
 
     public static void saveRateState(Context context) {
-        prefs(context).edit().putBoolean("rate_state", true).apply();
+        saveBooleanValue(context, "rate_state", true);
     }
 
     public static boolean loadFirstRateState(Context context) {
-        return prefs(context).getBoolean("first_rate_state", false);
+        return loadBooleanValue(context, "first_rate_state");
     }
 
     public static void saveFirstRateState(Context context) {
-        prefs(context).edit().putBoolean("first_rate_state", true).apply();
+        saveBooleanValue(context, "first_rate_state", true);
     }
 
     public static long loadFirstLaunch(Context context) {
