@@ -115,7 +115,7 @@ public class DownloadImage {
     /**
      * Counts the files present from start up to the first missing one. For example, with 5 images
      * and the first 3 on disk, pStatus is left at 3 and false is returned. An empty list returns
-     * true with pStatus equal to start.
+     * true with pStatus equal to start. A placeholder without a path has no file and counts as done.
      */
     public boolean isDownloadImages(List<Image> images, int start) {
         final File path = context.getDir("playtime", Context.MODE_PRIVATE);
@@ -124,7 +124,7 @@ public class DownloadImage {
             Image imageInfo = images.get(i);
             // Files are named by image id inside the app-private "playtime" directory.
             final File file = new File(path, imageInfo.getId());
-            if (!file.exists()) {
+            if (imageInfo.getPath() != null && !file.exists()) {
                 return false;
             }
             pStatus++;

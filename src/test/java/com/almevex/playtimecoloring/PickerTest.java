@@ -27,6 +27,7 @@ import com.almevex.playtimecoloring.activities.ColorActivity;
 import com.almevex.playtimecoloring.activities.DrawActivity;
 import com.almevex.playtimecoloring.activities.ImageCaptureActivity;
 import com.almevex.playtimecoloring.activities.SelectPictureActivity;
+import com.almevex.playtimecoloring.activities.SplashActivity;
 import com.almevex.playtimecoloring.activities.SubscriptionInfoActivity;
 import com.almevex.playtimecoloring.models.Category;
 import com.almevex.playtimecoloring.models.Image;
@@ -342,26 +343,47 @@ public class PickerTest {
     }
 
     @Test
-    public void downloadAllForSubscribersShowsProgressAndSecondTapCancels() throws Exception {
-        Global.setImageList(app, pictures(pic("1", "102", "Food", null), pic("2", "103", "Food", null),
-                pic("3", "missing", "Food", null)), "image_list");
+    public void downloadAllForSubscribersGetsTheCatalogueThenHidesTheBarAndSecondTapCancels() throws Exception {
+        File dir = app.getDir("playtime", Context.MODE_PRIVATE);
+        String base = System.getProperty("playtime.base_url");
+        System.setProperty("playtime.base_url", "http://127.0.0.1:" + server.getPort() + "/");
+        try {
+            // the catalogue's lists, stamps padded to tens, as the picker's hourly refresh stores them
+            new SplashActivity().request(app);
+            until(() -> ids(app, "kids_stamp_list").size() == 20 && ids(app, "drawing_stamp_list").size() == 10
+                    && !ids(app, "image_list").isEmpty() && !ids(app, "drawing_image_list").isEmpty());
+            SelectPictureActivity a = open(0);
+            a.findViewById(R.id.download_all).performClick();
+            assertOpens(SubscriptionInfoActivity.class, next(a));
+
+            Global.setSubscription(app, true);
+            String[][] lists = {{"image_list", "kids_stamp_list"}, {"drawing_image_list", "drawing_stamp_list"}};
+            for (int type = 0; type < 2; type++) {
+                a = open(type);
+                ImageView button = a.findViewById(R.id.download_all);
+                ProgressBar bar = a.findViewById(R.id.progressBar);
+                button.performClick();
+                assertEquals(R.drawable.download, res(button.getDrawable()));
+                assertEquals(View.VISIBLE, bar.getVisibility());
+                assertEquals(ids(app, lists[type][0]).size() + ids(app, lists[type][1]).size(), bar.getMax());
+                until(() -> bar.getVisibility() == View.GONE);
+                for (String key : lists[type]) {
+                    for (Image image : Global.getImageList(app, key)) {
+                        if (image.getPath() != null) assertTrue(image.getId(), new File(dir, image.getId()).exists());
+                    }
+                }
+            }
+        } finally {
+            System.setProperty("playtime.base_url", base);
+        }
+
+        // a picture that never arrives keeps the bar; a second tap cancels
+        Global.setImageList(app, pictures(pic("1", "102", "Food", null), pic("3", "missing", "Food", null)), "image_list");
         SelectPictureActivity a = open(0);
         ImageView button = a.findViewById(R.id.download_all);
         ProgressBar bar = a.findViewById(R.id.progressBar);
-        button.performClick();
-        assertOpens(SubscriptionInfoActivity.class, next(a));
-
-        Global.setSubscription(app, true);
-        button.performClick();
-        assertEquals(R.drawable.download, res(button.getDrawable()));
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(3, bar.getMax());
-        File dir = app.getDir("playtime", Context.MODE_PRIVATE);
-        until(() -> bar.getProgress() == 2);
-        assertTrue(new File(dir, "1").exists() && new File(dir, "thumbnail2").exists());
         Start.idle(1600);
         assertEquals(View.VISIBLE, bar.getVisibility());
-
         button.performClick();
         assertEquals(R.drawable.download_disabled, res(button.getDrawable()));
         until(() -> bar.getVisibility() == View.GONE);
