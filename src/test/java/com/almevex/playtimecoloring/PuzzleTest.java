@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,6 +201,38 @@ public class PuzzleTest {
         assertTrue(list("in_progress_image_list").isEmpty());
         assertEquals(1, list("completed_image_list").size());
         assertEquals(30, list("completed_image_list").get(0).getSplitSize());
+    }
+
+    /** A puzzle of picture 251 in My works, played at 5 pieces, with only its thumbnail on disk. */
+    private void played(String key, String collected) throws Exception {
+        app.getSharedPreferences("PlayTimeColoring", 0).edit().putString("puzzle_category_list", "[{\"category\":\"Sea\"}]")
+                .putString("puzzle_image_list", "[{\"id\":\"251\",\"category\":\"Sea\",\"path\":\"http://127.0.0.1:9/251.png\"}]")
+                .putString(key, "[{\"id\":\"251\",\"category\":\"Sea\",\"splitSize\":5,\"collectedPiecesList\":" + collected + "}]").apply();
+        Global.setFreeCount(app, "puzzle_image_free_count", 1);
+        Files.copy(new File("stubs/contentserver/catalogue/t251.png").toPath(),
+                new File(app.getDir("playtime", Context.MODE_PRIVATE), "thumbnail251").toPath());
+    }
+
+    @Test
+    public void continueWithoutTheFullPicturePlaysItsThumbnail() throws Exception {
+        played("in_progress_image_list", "[0]");
+        Intent intent = tap(picker().get(), 0, R.id.save_and_exit);
+        assertNull(intent.getStringExtra("path"));
+        PuzzleActivity p = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+        assertEquals(5, board(p).getChildCount());
+        assertEquals("20 %", percent(p));
+    }
+
+    @Test
+    public void continuedCompletedPuzzleStaysCompletedAlone() throws Exception {
+        played("completed_image_list", "[0,1,2,3,4]");
+        ActivityController<PuzzleActivity> c = Robolectric.buildActivity(PuzzleActivity.class,
+                tap(picker().get(), 0, R.id.save_and_exit)).setup();
+        assertEquals("100 %", percent(c.get()));
+        c.get().findViewById(R.id.back).performClick();
+        c.pause().stop().destroy();
+        assertTrue(list("in_progress_image_list").isEmpty());
+        assertEquals(1, list("completed_image_list").size());
     }
 
     private static void photo(OutputStream out) {

@@ -17,6 +17,7 @@ import com.almevex.playtimecoloring.Global;
 import com.almevex.playtimecoloring.R;
 import com.almevex.playtimecoloring.models.Image;
 
+import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +63,10 @@ public class PuzzleActivity extends AppCompatActivity {
         board = findViewById(R.id.board);
         board.setColumnCount(columns);
 
-        cutPieces(BitmapFactory.decodeFile(getIntent().getStringExtra("path")));
+        // With no path, the picture is its stored thumbnail, as on the split-size screen.
+        String path = getIntent().getStringExtra("path");
+        cutPieces(BitmapFactory.decodeFile(path != null ? path
+                : new File(getDir("playtime", MODE_PRIVATE), "thumbnail" + image.getId()).getPath()));
         shuffle(new Random());
         for (int i = 0; i < cells.length; i++) {
             board.addView(createCell(i));
@@ -72,6 +76,8 @@ public class PuzzleActivity extends AppCompatActivity {
         for (int i = 0; i < cells.length; i++) {
             checkCollected(i);
         }
+        // A puzzle restored with all of its pieces collected stays completed.
+        isCompleted = collected.size() == cells.length;
     }
 
     @Override
