@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.almevex.playtimecoloring.activities.ColorActivity;
+import com.almevex.playtimecoloring.activities.SelectPictureActivity;
 import com.almevex.playtimecoloring.activities.SubscriptionInfoActivity;
 import com.almevex.playtimecoloring.api.DownloadTask;
 import com.almevex.playtimecoloring.custom_views.PaintView;
@@ -287,7 +288,7 @@ public class ColorTest {
     }
 
     @Test
-    public void saveWritesAPngOnceThatOpensAgainAsMyWork() throws Exception {
+    public void saveWritesAPngOnceThatMyWorksListsAndOpensAgain() throws Exception {
         open(blank());
         assertFalse("nothing drawn", pv.saveToExternalStorage());
         stroke(100);
@@ -299,7 +300,17 @@ public class ColorTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().matches("plt_image\\d+\\.png"));
 
-        open(new Intent(app, ColorActivity.class).putExtra("path", files[0].getPath()).putExtra("type", "my"));
+        // the coloring picker's My works finds it and opens it
+        Global.setLastUpdatedDate(app, System.currentTimeMillis());
+        SelectPictureActivity picker = Robolectric.buildActivity(SelectPictureActivity.class,
+                new Intent(app, SelectPictureActivity.class).putExtra("type", 0)).setup().get();
+        Start.idle(300);
+        assertEquals(app.getString(R.string.my_works), PickerTest.text(picker.findViewById(R.id.button_rv), R.id.text1));
+        PickerTest.cell(picker, 0).findViewById(R.id.item_grid_image).performClick();
+        Intent intent = shadowOf(picker).getNextStartedActivity();
+        assertEquals("my", intent.getStringExtra("type"));
+        assertEquals(files[0].getPath(), intent.getStringExtra("path"));
+        open(intent);
         assertEquals(GREEN, px(X, 100));
         assertEquals(Color.WHITE, px(X, 200));
     }

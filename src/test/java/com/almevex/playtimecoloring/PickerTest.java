@@ -307,7 +307,8 @@ public class PickerTest {
 
     @Test
     public void myWorksListsSavedPicturesNewestFirstForColoringAndDrawing() throws Exception {
-        File works = new File(Environment.getExternalStorageDirectory(), "Pictures/PlayTime Coloring");
+        // where the coloring and drawing screens save
+        File works = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PlayTime Coloring");
         works.mkdirs();
         for (String name : new String[]{"plt_image2.png", "plt_image10.png", "plt_image1.png", "other3.png"}) {
             new File(works, name).createNewFile();

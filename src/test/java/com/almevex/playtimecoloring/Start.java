@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +51,18 @@ public class Start {
         idle(2000);
         screenshot(menu, "menu");
         server.stop();
+    }
+
+    /**
+     * The host's application (robolectric.properties): external storage is one folder, as on a
+     * phone, so getExternalStoragePublicDirectory and getExternalStorageDirectory meet.
+     */
+    public static class Host extends Application {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        }
     }
 
     /** Lets the main looper run for the given time, so answers from the server arrive too. */
