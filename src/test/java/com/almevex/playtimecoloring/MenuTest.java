@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -200,13 +201,16 @@ public class MenuTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
-        start(MainActivity.class, restart);
+        MainActivity menu = start(MainActivity.class, restart);
+        assertEquals("Colorear", ((TextView) ((ViewGroup) menu.findViewById(R.id.coloringLayout)).getChildAt(0)).getText().toString());
         assertEquals("es", Locale.getDefault().getLanguage());
         assertEquals("es", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
         list = start(LanguageActivity.class).findViewById(R.id.language_list);
         assertEquals(1, list.getCheckedItemPosition());
         Intent picker = new Intent(app, SelectPictureActivity.class).putExtra("type", 0);
-        RecyclerView buttons = start(SelectPictureActivity.class, picker).findViewById(R.id.button_rv);
+        SelectPictureActivity a = start(SelectPictureActivity.class, picker);
+        RecyclerView buttons = a.findViewById(R.id.button_rv);
         assertEquals("Animales", ((TextView) buttons.getChildAt(0).findViewById(R.id.text1)).getText().toString());
+        assertEquals("Cancelar", ((TextView) a.findViewById(R.id.cancel_btn)).getText().toString());
     }
 }
