@@ -165,6 +165,12 @@ public class PickerTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** Download-all polling threads still running. */
+    private static long pollers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(e -> e.getMethodName().contains("checkingDownloads"))).count();
+    }
+
     private static void assertOpens(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
@@ -303,6 +309,13 @@ public class PickerTest {
         assertEquals("temp", intent.getStringExtra("type"));
         assertEquals(new File(dir, "4").getAbsolutePath(), intent.getStringExtra("path"));
         assertEquals("Vehicles", intent.getStringExtra("category"));
+
+        // a picture the server does not have: nothing opens, and the spinner goes when the download ends
+        Global.setImageList(app, pictures(pic("6", "missing", "Vehicles", null)), "drawing_image_list");
+        SelectPictureActivity m = open(1);
+        picture(m, 0).performClick();
+        until(() -> visibility(cell(m, 0), R.id.progress_bar) == View.GONE);
+        assertNull(next(m));
     }
 
     @Test
@@ -325,6 +338,22 @@ public class PickerTest {
             assertEquals("my", intent.getStringExtra("type"));
             assertEquals(new File(works, "plt_image10.png").getPath(), intent.getStringExtra("path"));
         }
+
+        // My works gone while the last category is shown: back on the picker, the new last one shows
+        coloring();
+        ActivityController<SelectPictureActivity> c = Robolectric.buildActivity(SelectPictureActivity.class,
+                new Intent(app, SelectPictureActivity.class).putExtra("type", 0)).setup();
+        RecyclerView row = rv(c.get(), R.id.button_rv);
+        row.scrollToPosition(1);
+        Start.idle(300);
+        row.getChildAt(0).findViewById(R.id.layout2).performClick();
+        assertEquals("Sea", SelectPictureActivity.currentCategoryName);
+        for (File file : works.listFiles()) {
+            file.delete();
+        }
+        c.pause().resume();
+        Start.idle(300);
+        assertEquals("Sea", SelectPictureActivity.currentCategoryName);
     }
 
     @Test
@@ -380,15 +409,24 @@ public class PickerTest {
 
         // a picture that never arrives keeps the bar; a second tap cancels
         Global.setImageList(app, pictures(pic("1", "102", "Food", null), pic("3", "missing", "Food", null)), "image_list");
-        SelectPictureActivity a = open(0);
-        ImageView button = a.findViewById(R.id.download_all);
-        ProgressBar bar = a.findViewById(R.id.progressBar);
+        ActivityController<SelectPictureActivity> c = Robolectric.buildActivity(SelectPictureActivity.class,
+                new Intent(app, SelectPictureActivity.class).putExtra("type", 0)).setup();
+        ImageView button = c.get().findViewById(R.id.download_all);
+        ProgressBar bar = c.get().findViewById(R.id.progressBar);
         Start.idle(1600);
         assertEquals(View.VISIBLE, bar.getVisibility());
+        // switched off and on again at once, one poller goes on
+        button.performClick();
+        button.performClick();
+        until(() -> pollers() == 1);
         button.performClick();
         assertEquals(R.drawable.download_disabled, res(button.getDrawable()));
         until(() -> bar.getVisibility() == View.GONE);
         assertFalse(Global.loadBooleanValue(app, "isOnClickedDownloadButton0"));
+        // on again, and the picker closes: its poller ends
+        button.performClick();
+        c.pause().stop().destroy();
+        until(() -> pollers() == 0);
     }
 
     @Test

@@ -49,8 +49,10 @@ public class CropImageActivity extends AppCompatActivity implements View.OnClick
             Cursor cur = context.getContentResolver().query(selectedImage, orientationColumn, null, null, null);
             if (cur != null && cur.moveToFirst()) {
                 int orientation = cur.getInt(0);
-                cur.close();
                 img = Global.rotateImage(img, orientation);
+            }
+            if (cur != null) {
+                cur.close();
             }
             return img;
         }

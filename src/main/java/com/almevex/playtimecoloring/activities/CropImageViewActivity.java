@@ -91,19 +91,22 @@ public class CropImageViewActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onError(Throwable e) {
-
+                    setResult(RESULT_CANCELED);
+                    finish();
                 }
             });
         }
 
         @Override
         public void onError(Throwable e) {
+            setResult(RESULT_CANCELED);
+            finish();
         }
     };
 
     /**
-     * Only a successful save returns RESULT_OK with the output URI and closes the screen. Errors
-     * leave it open.
+     * Only a successful save returns RESULT_OK with the output URI. A failed crop or save closes
+     * the screen with RESULT_CANCELED, as Back does.
      */
     private final SaveCallback mSaveCallback = new SaveCallback() {
         @Override
@@ -115,6 +118,8 @@ public class CropImageViewActivity extends AppCompatActivity implements View.OnC
         }
         @Override
         public void onError(Throwable e) {
+            setResult(RESULT_CANCELED);
+            finish();
         }
     };
 }

@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }, null, Shader.TileMode.CLAMP);
         later.getPaint().setShader(textShader1);
 
-        float nowWidth = msg.getPaint().measureText(getString(R.string.rate_now));
+        float nowWidth = now.getPaint().measureText(getString(R.string.rate_now));
         Shader textShader2 = new LinearGradient(0, 0, nowWidth, now.getTextSize(),
                 new int[]{
                         Color.parseColor("#B64DD1"),

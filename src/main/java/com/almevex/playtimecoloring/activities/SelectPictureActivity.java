@@ -121,7 +121,13 @@ public class SelectPictureActivity extends AppCompatActivity implements View.OnC
 
     private int type;
     private ImageView downloadButton;
-    private int pStatus;
+    private volatile int pStatus;
+    /**
+     * The download-all polling thread; it stops once a newer one takes its place or the screen
+     * is destroyed. handler runs its progress and the bar's checks on the main thread.
+     */
+    private volatile Thread downloadThread;
+    private final Handler handler = new Handler();
 
     public static File importedImageDirectory;
 
@@ -155,6 +161,8 @@ public class SelectPictureActivity extends AppCompatActivity implements View.OnC
         buttonPosition=0;
         isShowDeleteLayout=false;
         imageIdList.clear();
+        downloadThread = null;
+        handler.removeCallbacksAndMessages(null);
         if (mAdView != null) {
             mAdView.destroy();
         }
@@ -372,11 +380,12 @@ public class SelectPictureActivity extends AppCompatActivity implements View.OnC
         if(categoryList.isEmpty()){
             return;
         }
-        // A buttonPosition left over from a longer list is not used to index. In that case
-        // currentCategoryName keeps its previous value.
-        if(categoryList.size()>buttonPosition) {
-            currentCategoryName = categoryList.get(buttonPosition).getCategory();
+        // A buttonPosition left over from a longer list, for example after My works went, moves
+        // to the last category.
+        if(categoryList.size()<=buttonPosition) {
+            buttonPosition = categoryList.size()-1;
         }
+        currentCategoryName = categoryList.get(buttonPosition).getCategory();
     }
 
     /**
@@ -518,18 +527,18 @@ public class SelectPictureActivity extends AppCompatActivity implements View.OnC
     }
 
     private void checkingDownloads() {
+        handler.removeCallbacksAndMessages(null);
         DownloadImage downloadImage = new DownloadImage(this,type);
         final int MAX_VALUE=downloadImage.getMaxValue();
         pStatus=downloadImage.getPStatus();
         progressBar.setMax(MAX_VALUE);
-        final Handler handler = new Handler();
 
         // Polls every 500 ms on a worker thread until pStatus reaches MAX_VALUE. Progress is
         // posted through a Handler created on the main thread, because views must be changed
         // there. When the saved flag is switched off, the download is cancelled and pStatus is
         // forced to MAX_VALUE, which also lets isDownloadAllImages hide the bar.
-        new Thread(() -> {
-            while (pStatus < MAX_VALUE) {
+        downloadThread = new Thread(() -> {
+            while (pStatus < MAX_VALUE && Thread.currentThread() == downloadThread) {
                 Log.d("Tag","pStatus "+pStatus);
                 boolean isOnClickedDownloadButton = loadBooleanValue(SelectPictureActivity.this, "isOnClickedDownloadButton" + type);
                 if (!isOnClickedDownloadButton) {
@@ -550,7 +559,8 @@ public class SelectPictureActivity extends AppCompatActivity implements View.OnC
                         downloadImage.isDownloadImages(currentImagesList,pStatus);
                         pStatus=downloadImage.getPStatus();
                  }
-        }).start(); // Start the operation
+        });
+        downloadThread.start(); // Start the operation
 
         if(pStatus>=MAX_VALUE){
             progressBar.setVisibility(View.GONE);
@@ -563,7 +573,8 @@ public class SelectPictureActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Re-schedules itself every 1500 ms while downloads are unfinished. It stops as soon as the
-     * flag is off or pStatus reaches MAX_VALUE.
+     * flag is off or pStatus reaches MAX_VALUE, or when a newer download-all or onDestroy clears
+     * handler.
      */
     private void isDownloadAllImages( final int MAX_VALUE,DownloadImage downloadImage ) {
 
@@ -574,7 +585,7 @@ public class SelectPictureActivity extends AppCompatActivity implements View.OnC
 
         pStatus=downloadImage.getPStatus();
 
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (pStatus >= MAX_VALUE) {
                 progressBar.setVisibility(View.GONE);
             } else {
@@ -915,7 +926,7 @@ public class SelectPictureActivity extends AppCompatActivity implements View.OnC
         deleteLayout.setAnimation(new AlphaAnimation(0, 1));
         buttonRecyclerView.setVisibility(View.GONE);
         findViewById(R.id.cameraButton).setVisibility(View.GONE);
-        if(currentCategoryName == getString(R.string.my_works)){
+        if(currentCategoryName.equals(getString(R.string.my_works))){
             tabRecyclerView.setVisibility(View.GONE);
         }
         findViewById(R.id.cancel_btn).setOnClickListener(view -> hideDeleteLayout());
@@ -933,7 +944,7 @@ public class SelectPictureActivity extends AppCompatActivity implements View.OnC
         deleteLayout.setVisibility(View.GONE);
         buttonRecyclerView.setVisibility(View.VISIBLE);
         findViewById(R.id.cameraButton).setVisibility(View.VISIBLE);
-        if(currentCategoryName == getString(R.string.my_works)){
+        if(currentCategoryName.equals(getString(R.string.my_works))){
             tabRecyclerView.setVisibility(View.VISIBLE);
         }
         imageAdapter = new ImageAdapter(SelectPictureActivity.this, imageList, type);
@@ -1030,7 +1041,7 @@ public class SelectPictureActivity extends AppCompatActivity implements View.OnC
         cancel.getPaint().setShader(textShader);
 
 
-        float saveDis = message.getPaint().measureText(getString(R.string.save));
+        float saveDis = save_exit.getPaint().measureText(getString(R.string.save));
         textShader = new LinearGradient(0, 0, saveDis, save_exit.getTextSize(),
                 new int[]{
                         Color.parseColor("#B64DD1"), Color.parseColor("#FF7777"),

@@ -62,6 +62,8 @@ import org.json.JSONObject;
 
 public class SplashActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     private void getDisplaySize() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -529,10 +531,15 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void init() {
-        Handler handler = new Handler();
         // The next screen opens 5000 ms after permission is confirmed, long enough for the
-        // staggered animations below to finish.
+        // staggered animations below to finish. Leaving the splash before then cancels it.
         handler.postDelayed(this::startActivityByDynamicLinks, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void showDialog() {

@@ -63,9 +63,9 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
         // if any of subcategories are new, category will be new
         List<SubCategory> subCategoryList = category.getSubCategories();
         if (subCategoryList != null) {
-            // Starts at index 1, so the first subcategory is never checked. The last value written
-            // wins. With one or no subcategories, the stored flag is left unchanged.
-            for (int i = 1; i < subCategoryList.size(); i++) {
+            // The first new subcategory marks the category new; with none, it is marked not new.
+            // With no subcategories, the stored flag is left unchanged.
+            for (int i = 0; i < subCategoryList.size(); i++) {
                 // check the subcategory if it is new or not
                 if (Global.getNew(context, subCategoryList.get(i).getSubCategory())) {
                     Global.setNew(context, title, true);

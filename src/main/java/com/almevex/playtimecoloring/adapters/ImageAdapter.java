@@ -242,7 +242,7 @@ public class ImageAdapter
                     }
 
                 } else {
-                    holder.itemView.setOnLongClickListener(null);
+                    holder.img.setOnLongClickListener(null);
                     clearImg.setVisibility(View.GONE);
                 }
 
@@ -479,12 +479,12 @@ public class ImageAdapter
                 if (!file.exists()) {
                     if (!isShowProgress) {
                         try {
-                            new DownloadTask(context.getApplicationContext(), true)
+                            AsyncTask<String, Void, Void> download = new DownloadTask(context.getApplicationContext(), true)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                             image.getPath(), image.getThumbnailPath(), image.getId());
                             if (selectedViewHolder != null) {
                                 selectedViewHolder.progress.setVisibility(View.VISIBLE);
-                                isLoadImage(image.getId());
+                                isLoadImage(image.getId(), download);
                             }
                         } catch (Exception e) {
                             Log.d("Tag", "Download Image EXCEPTION " + e.getMessage());
@@ -533,7 +533,7 @@ public class ImageAdapter
                     gradientColors, null, Shader.TileMode.CLAMP);
             newPuzzleTV.getPaint().setShader(linearGradient1);
 
-            float width2 = message.getPaint().measureText(context.getString(R.string.continue_b));
+            float width2 = continueTV.getPaint().measureText(context.getString(R.string.continue_b));
             int[] gradientColors2 = new int[]{Color.parseColor("#B64DD1"), Color.parseColor("#FF7777")};
             LinearGradient linearGradient2 = new LinearGradient(0, 0, width2, continueTV.getTextSize(),
                     gradientColors2, null, Shader.TileMode.CLAMP);
@@ -581,20 +581,20 @@ public class ImageAdapter
 
         /**
          * Polls every 500 ms, on the Looper of the calling thread, until the downloaded file
-         * appears. While the file is missing, the tap is replayed with isShowProgress true, so no
-         * second download starts. Once the file exists, the spinner is hidden and the flag is
-         * reset, ready for the next tap.
+         * appears or the download has ended without it. Meanwhile isShowProgress stays true, so
+         * no second download starts. Then the spinner is hidden and the flag is reset, ready for
+         * the next tap.
          */
-        private void isLoadImage(String id) {
+        private void isLoadImage(String id, AsyncTask<String, Void, Void> download) {
             new Handler().postDelayed(() -> {
                 File file = new File(directory, id);
-                if (file.exists()) {
+                if (file.exists() || download.getStatus() == AsyncTask.Status.FINISHED) {
                     selectedViewHolder.progress.setVisibility(View.GONE);
                     isShowProgress = false;
 
                 } else {
                     isShowProgress = true;
-                    onClickImageView(selectedItemPosition);
+                    isLoadImage(id, download);
                 }
             }, 500);
         }
