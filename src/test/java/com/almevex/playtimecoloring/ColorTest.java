@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import contentserver.ContentServer;
@@ -65,7 +67,7 @@ public class ColorTest {
     private void open(Intent intent) throws Exception {
         DrawTest.clearFileProviderCache();
         activity = Robolectric.buildActivity(ColorActivity.class, intent).setup().get();
-        b = ColorActivity.binding;
+        b = activity.binding;
         pv = b.paintView;
         for (int i = 0; i < 100 && pv.getBitmap() == null; i++) {
             Start.idle(100);
@@ -158,6 +160,13 @@ public class ColorTest {
             template(url, "102.png", 60, 206, X, 206);
             // a square in a circle: inside the square fills, the ring stays white
             template(url, "101.svg", X, 206, X, 100);
+            // leaving while the picture is still on its way: the screen stops waiting for it
+            ActivityController<ColorActivity> left = Robolectric.buildActivity(ColorActivity.class, new Intent(app, ColorActivity.class)
+                    .putExtra("image", image("103", url + "103.png")).putExtra("type", "temp")).setup();
+            left.pause().stop().destroy();
+            Files.copy(new File("stubs/contentserver/catalogue/103.png").toPath(), new File(app.getDir("playtime", 0), "103").toPath());
+            Start.idle(1500);
+            assertFalse(left.get().isLoadImage);
         } finally {
             server.stop();
         }
@@ -189,6 +198,12 @@ public class ColorTest {
         click(colorItem(0));
         stroke(60);
         assertEquals(app.getColor(R.color.color1), px(X, 60));
+        // zoomed out, the picture is drawn from the top: a fill tap near its top edge fills
+        click(b.fill);
+        pv.switchSidebars(0.8f);
+        Start.idle(100);
+        tap(200, 20);
+        assertEquals(app.getColor(R.color.color1), px(250, 25));
     }
 
     @Test
@@ -275,6 +290,7 @@ public class ColorTest {
         click(colorItem(0));
         stroke(100);
         assertEquals(app.getColor(R.color.color1), px(X, 100));
+        click(b.eraser);
         colorItem(2).performLongClick();
         assertEquals(View.VISIBLE, b.myCircularList.getVisibility());
         assertEquals(10, b.myCircularList.getChildCount());
@@ -282,6 +298,8 @@ public class ColorTest {
         assertEquals(SubscriptionInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         b.myCircularList.getChildAt(1).performClick();
         assertEquals(View.GONE, b.myCircularList.getVisibility());
+        assertEquals("a shade picked while erasing brings back the tool used before",
+                R.drawable.marker_selected, shadowOf(b.marker.getDrawable()).getCreatedFromResId());
         stroke(200);
         int shade = Global.GetMaterialColors(String.format("#%06X", app.getColor(R.color.color3) & 0xffffff)).get(1);
         assertEquals(shade, px(X, 200));
@@ -292,6 +310,14 @@ public class ColorTest {
         open(blank());
         assertFalse("nothing drawn", pv.saveToExternalStorage());
         stroke(100);
+        // where the pictures go is a file, not a folder: the save fails and says so
+        File blocked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PlayTime Coloring");
+        blocked.getParentFile().mkdirs();
+        blocked.createNewFile();
+        click(b.save);
+        assertEquals(app.getString(R.string.save_failed_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(pv.dontNeedSave());
+        blocked.delete();
         click(b.save);
         assertEquals(app.getString(R.string.save_message), ShadowToast.getTextOfLatestToast());
         click(b.save);
@@ -320,6 +346,9 @@ public class ColorTest {
     public void shareOffersThePngThroughTheProviderAndPrintHandsOverTheBitmap() throws Exception {
         open(blank());
         stroke(100);
+        Bitmap frame = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        pv.frame(frame, b.drawLayout);
         click(b.share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -332,6 +361,7 @@ public class ColorTest {
             shared = BitmapFactory.decodeStream(in);
         }
         assertEquals(GREEN, shared.getPixel(X, 100));
+        assertEquals("the frame", Color.RED, shared.getPixel(10, 10));
         assertNotEquals("the watermark", Color.WHITE, shared.getPixel(600, 375));
 
         click(b.print);
@@ -339,6 +369,7 @@ public class ColorTest {
         java.lang.reflect.Field field = DrawTest.PrintRecorder.adapter.getClass().getDeclaredField("mBitmap");
         field.setAccessible(true);
         assertTrue(((Bitmap) field.get(DrawTest.PrintRecorder.adapter)).sameAs(shared));
+        assertEquals("the page itself keeps no frame", Color.WHITE, px(10, 10));
     }
 
     @Test

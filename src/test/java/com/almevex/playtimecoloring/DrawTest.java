@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -312,6 +313,14 @@ public class DrawTest {
         assertEquals(app.getString(R.string.save_message), ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue("saved work leaves without asking", activity.isFinishing());
+
+        // leaving while a picture is still on its way: the screen stops waiting for it
+        image.setId("8");
+        ActivityController<DrawActivity> left = Robolectric.buildActivity(DrawActivity.class, draw("temp").putExtra("image", image)).setup();
+        left.pause().stop().destroy();
+        png(new File(app.getDir("playtime", Context.MODE_PRIVATE), "8"), ring);
+        Start.idle(1500);
+        assertFalse(left.get().isLoadImage);
     }
 
     @Test

@@ -58,7 +58,7 @@ import java.util.Objects;
 
 public class ColorActivity extends AppCompatActivity 
 {
-    public static ActivityColorBinding binding;
+    public ActivityColorBinding binding;
     private boolean big_screen;
     private final ArrayList<Stamp> stampList = new ArrayList<>();
     private final ArrayList<Image> imageList = new ArrayList<>();
@@ -292,6 +292,13 @@ public class ColorActivity extends AppCompatActivity
                 binding.color.setColorFilter(currentColor, PorterDuff.Mode.MULTIPLY);
                 binding.paintView.changeColor(currentColor, 1f);
                 binding.myCircularList.setVisibility(View.GONE);
+                // As with a colour tap, a shade picked while erasing brings back the tool before it.
+                if (action.equals("erase"))
+                {
+                    action = prevAction;
+                    toolClicked();
+                    activeAction(prevAction);
+                }
             }
         });
         binding.myCircularList.setAdapter(adapter);
@@ -614,7 +621,7 @@ public class ColorActivity extends AppCompatActivity
             binding.save.setImageResource(R.drawable.save);
             binding.save.setOnTouchListener(null);
         }
-        else if (binding.paintView.saveToExternalStorage() == false)
+        else if (binding.paintView.dontNeedSave())
         {
             Global.showToast(this, getResources().getString(R.string.save_already_exists_message));
         }
@@ -756,7 +763,7 @@ public class ColorActivity extends AppCompatActivity
                 }, null, Shader.TileMode.CLAMP);
         exit.getPaint().setShader(textShader);
 
-        widthCurvedText = tv.getPaint().measureText(getString(R.string.save));
+        widthCurvedText = save2.getPaint().measureText(getString(R.string.save));
         textShader = new LinearGradient(0, 0, widthCurvedText, save2.getTextSize(),
                 new int[]{
                         Color.parseColor("#B64DD1"),
@@ -815,7 +822,7 @@ public class ColorActivity extends AppCompatActivity
                 }, null, Shader.TileMode.CLAMP);
         exit.getPaint().setShader(textShader);
 
-        widthCurvedText = tv.getPaint().measureText(getString(R.string.save));
+        widthCurvedText = save.getPaint().measureText(getString(R.string.save));
         textShader = new LinearGradient(0, 0, widthCurvedText, save.getTextSize(),
                 new int[]{
                         Color.parseColor("#B64DD1"),
@@ -1279,8 +1286,8 @@ public class ColorActivity extends AppCompatActivity
     private void isLoadImage(File file)
     {
         // This checks every 100 ms for as long as the file is missing. Once it exists, init runs 1
-        // s later.
-        new Handler().postDelayed(() -> {
+        // s later. Both go through handler, which onDestroy clears.
+        handler.postDelayed(() -> {
             if (file.exists())
             {
                 binding.progress.setVisibility(View.GONE);
@@ -1288,7 +1295,7 @@ public class ColorActivity extends AppCompatActivity
                 {
                     imagePath = file.getAbsolutePath();
                 }
-                new Handler().postDelayed(this::init,1000);
+                handler.postDelayed(this::init,1000);
             }
             else
             {

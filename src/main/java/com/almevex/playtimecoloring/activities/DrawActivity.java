@@ -78,6 +78,7 @@ public class DrawActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private String type = "none";
     private String imagePath = null;
     private boolean blank = false;
+    private final Handler handler = new Handler();
 
     private SensorManager mSensorManager;
     private float mAccel;
@@ -385,9 +386,13 @@ public class DrawActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             Global.showToast(this, getResources().getString(R.string.save_message));
             binding.save.setImageResource(R.drawable.save);
         }
-        else
+        else if (binding.paintView.dontNeedSave())
         {
             Global.showToast(this, getResources().getString(R.string.save_already_exists_message));
+        }
+        else
+        {
+            Global.showToast(this, getResources().getString(R.string.save_failed_message));
         }
     }
 
@@ -893,6 +898,13 @@ public class DrawActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause()
     {
         // A shake cannot clear the page in the background.
@@ -909,10 +921,10 @@ public class DrawActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 .getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
-    // polls until the file exists, then initialises the screen
+    // polls until the file exists, then initialises the screen; onDestroy stops it
     private void isLoadImage(File file)
     {
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (file.exists())
             {
                 binding.progress.setVisibility(View.GONE);
@@ -920,7 +932,7 @@ public class DrawActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 {
                     imagePath = file.getAbsolutePath();
                 }
-                new Handler().postDelayed(this::init, 1000);
+                handler.postDelayed(this::init, 1000);
             }
             else
             {

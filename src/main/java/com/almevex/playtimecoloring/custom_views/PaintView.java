@@ -54,7 +54,6 @@ import com.almevex.playtimecoloring.activities.DrawActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -299,7 +298,7 @@ public class PaintView extends View {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(imagePath);
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            tempBitmapInternal.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -555,6 +554,7 @@ public class PaintView extends View {
             // the stamp SVG field over the template one.
             char[] chars = new char[size];
             mInputSR.read(chars);
+            mInputSR.close();
             String encodedstring = new String(chars);
 
             if (isRender) {
@@ -762,12 +762,12 @@ public class PaintView extends View {
 
     private Bitmap loadImageFromStorage(int index) {
         File directory = new ContextWrapper(getContext()).getDir("imageDir", Context.MODE_PRIVATE);
-        try {
-            File file = new File(directory, index + FILE_NAME);
+        File file = new File(directory, index + FILE_NAME);
+        try (FileInputStream in = new FileInputStream(file)) {
             // The decoded file is copied as mutable ARGB_8888 so a new Canvas can draw into it. If
             // the file is missing, the current bitmap is kept.
-            return BitmapFactory.decodeStream(new FileInputStream(file)).copy(Bitmap.Config.ARGB_8888, true);
-        } catch (FileNotFoundException e) {
+            return BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+        } catch (IOException e) {
             e.printStackTrace();
             return mBitmap;
         }
@@ -782,18 +782,23 @@ public class PaintView extends View {
 
     // stores the current state as the next undo step on a background thread
     private void save() {
-        // The counters move on the calling thread before the copy and write start, so undo and
-        // redo see the new step count at once.
+        // The counters move, and the step's picture and file name are taken, on the calling
+        // thread, so undo and redo see the new step count at once and a later stroke cannot
+        // change this step. The writes run one at a time.
         cacheSize++;
         current++;
+        Bitmap step = mBitmap.copy(mBitmap.getConfig(), mBitmap.isMutable());
+        String fileName = cacheSize + FILE_NAME;
         new Thread(() -> {
-            tempBitmapInternal = mBitmap.copy(mBitmap.getConfig(), mBitmap.isMutable());
-            cacheToInternalStorage(cacheSize + FILE_NAME);
+            synchronized (this) {
+                tempBitmapInternal = step;
+                cacheToInternalStorage(fileName);
+            }
         }).start();
     }
 
     @SuppressLint("WrongThread")
-    private void saveToStorage() {
+    private boolean saveToStorage() {
         // The frame, template and watermark are drawn onto mBitmap itself, so they stay in the
         // working picture after saving.
         if (frameBitmap != null) {
@@ -826,12 +831,16 @@ public class PaintView extends View {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing was exported, so the picture still needs saving.
+            tempBitmapExternal = null;
+            return false;
         }
 
         // The media scanner broadcast makes the new file show up in the gallery.
         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scanIntent.setData(Uri.fromFile(imageFile));
         getContext().sendBroadcast(scanIntent);
+        return true;
     }
 
     // fits the bitmap into the given size keeping its aspect ratio
@@ -1478,11 +1487,10 @@ public class PaintView extends View {
                             save();
                         } else if (fill) {
                             if (mScaleFactor < 1) {
-                                // When zoomed out, a fill tap in the empty band above or below the
-                                // picture is ignored. With maxHeight 1000 and scale 0.8 the band
-                                // is (1250 - 1000) / 2 = 125, so only view y from 125 to 875
-                                // fills.
-                                if (y * mScaleFactor < ((maxHeight / mScaleFactor) - maxHeight) / 2 || y * mScaleFactor > maxHeight - ((maxHeight / mScaleFactor) - maxHeight) / 2) {
+                                // When zoomed out, the picture is drawn from the top, and a fill
+                                // tap in the empty band below it is ignored. With maxHeight 1000
+                                // and scale 0.8, only view y from 0 to 800 fills.
+                                if (y * mScaleFactor > maxHeight * mScaleFactor) {
                                     return false;
                                 }
                             }
@@ -1645,13 +1653,15 @@ public class PaintView extends View {
 
     public void print() {
         Bitmap b = mBitmap.copy(mBitmap.getConfig(), mBitmap.isMutable());
+        // The frame and template go onto the copy only, so the working picture stays as it is.
+        Canvas copyCanvas = new Canvas(b);
 
         if (frameBitmap != null) {
-            mCanvas.drawBitmap(frameBitmap, 0, 0, null);
+            copyCanvas.drawBitmap(frameBitmap, 0, 0, null);
         }
 
         if (templateBitmap != null && type.equals("temp")) {
-            mCanvas.drawBitmap(templateBitmap, templateLeft, templateTop, mBitmapPaint);
+            copyCanvas.drawBitmap(templateBitmap, templateLeft, templateTop, mBitmapPaint);
         }
 
         if (Global.getWatermark(getContext()))
@@ -1785,9 +1795,9 @@ public class PaintView extends View {
     public boolean saveToExternalStorage() {
         // Custom images are always written. Others are written only if something was drawn after
         // the first step and the picture differs from the last export.
+        // False also when the file could not be written.
         if (type.equals("custom") || (cacheSize != 1 && !mBitmap.sameAs(tempBitmapExternal))) {
-            saveToStorage();
-            return true;
+            return saveToStorage();
         }
         return false;
     }
@@ -1887,13 +1897,15 @@ public class PaintView extends View {
     @SuppressLint("WrongThread")
     public void share() {
         Bitmap b = mBitmap.copy(mBitmap.getConfig(), mBitmap.isMutable());
+        // The frame and template go onto the copy only, so the working picture stays as it is.
+        Canvas copyCanvas = new Canvas(b);
 
         if (frameBitmap != null) {
-            mCanvas.drawBitmap(frameBitmap, 0, 0, null);
+            copyCanvas.drawBitmap(frameBitmap, 0, 0, null);
         }
 
         if (templateBitmap != null && type.equals("temp")) {
-            mCanvas.drawBitmap(templateBitmap, templateLeft, templateTop, mBitmapPaint);
+            copyCanvas.drawBitmap(templateBitmap, templateLeft, templateTop, mBitmapPaint);
         }
 
         if (Global.getWatermark(getContext()))
