@@ -26,46 +26,46 @@ public abstract class ViewDataBinding {
     public abstract boolean setVariable(int variableId, Object variable);
 
     /** Reacts to a change of an observed field. */
-    protected abstract boolean n(int localFieldId, Object object, int fieldId);
+    protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
 
     /** Executes the pending bindings. */
-    protected abstract void h();
+    protected abstract void executeBindings();
 
     public View getRoot() {
         return mRoot;
     }
 
     /** Requests a rebind on the main thread. */
-    protected void o() {
+    protected void requestRebind() {
         mHandler.post(() -> {
             if (hasPendingBindings()) {
-                h();
+                executeBindings();
             }
         });
     }
 
     /** Marks the root as bound by this binding. */
-    protected void p(View root) {
+    protected void setRootTag(View root) {
         root.setTag(this);
     }
 
     /** Binds a view already inflated from layoutId. */
-    protected static ViewDataBinding g(Object bindingComponent, View root, int layoutId) {
+    protected static ViewDataBinding bind(Object bindingComponent, View root, int layoutId) {
         return DataBindingUtil.bind((DataBindingComponent) bindingComponent, root, layoutId);
     }
 
     /** Inflates layoutId and binds it. */
-    protected static ViewDataBinding l(LayoutInflater inflater, int layoutId, ViewGroup parent,
+    protected static ViewDataBinding inflateInternal(LayoutInflater inflater, int layoutId, ViewGroup parent,
             boolean attachToParent, Object bindingComponent) {
         View view = inflater.inflate(layoutId, parent, attachToParent);
         if (parent != null && attachToParent) {
             view = parent.getChildAt(parent.getChildCount() - 1);
         }
-        return g(bindingComponent, view, layoutId);
+        return bind(bindingComponent, view, layoutId);
     }
 
     /** Returns the views of the layout: slot 0 the root, the others by viewsWithIds (R.id -> slot). */
-    protected static Object[] m(DataBindingComponent bindingComponent, View root, int numBindings,
+    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int numBindings,
             IncludedLayouts includes, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[numBindings];
         bindings[0] = root;

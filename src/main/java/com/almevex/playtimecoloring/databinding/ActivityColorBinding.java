@@ -180,7 +180,7 @@ public abstract class ActivityColorBinding extends ViewDataBinding {
   public static ActivityColorBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // This cast throws ClassCastException if the returned object is not an ActivityColorBinding.
-    return (ActivityColorBinding)ViewDataBinding.l(inflater, R.layout.activity_color, root, attachToRoot, component);
+    return (ActivityColorBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_color, root, attachToRoot, component);
   }
 
   /**
@@ -196,7 +196,7 @@ public abstract class ActivityColorBinding extends ViewDataBinding {
   public static ActivityColorBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Passes null and false, so the view is never attached to a parent here.
-    return (ActivityColorBinding)ViewDataBinding.l(inflater, R.layout.activity_color, null, false, component);
+    return (ActivityColorBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_color, null, false, component);
   }
 
   /**
@@ -208,6 +208,6 @@ public abstract class ActivityColorBinding extends ViewDataBinding {
 
   @Deprecated
   public static ActivityColorBinding bind(@NonNull View view, @Nullable Object component) {
-    return (ActivityColorBinding)ViewDataBinding.g(component, view, R.layout.activity_color);
+    return (ActivityColorBinding)ViewDataBinding.bind(component, view, R.layout.activity_color);
   }
 }

@@ -71,7 +71,7 @@ public class ActivityColorBindingImpl extends ActivityColorBinding  {
     public ActivityColorBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 38 is the array size: slots 1 to 37 from the id map plus root slot 0. It must stay one
         // more than the highest slot.
-        this(bindingComponent, root, ViewDataBinding.m(bindingComponent, root, 38, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 38, sIncludes, sViewsWithIds));
     }
     private ActivityColorBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each index must match the slot in the id map above. For example, clear is slot 18 here
@@ -118,7 +118,7 @@ public class ActivityColorBindingImpl extends ActivityColorBinding  {
             );
         // Only the root's tag is cleared here; the other views are found through the id map.
         this.contentLayout.setTag(null);
-        p(root);
+        setRootTag(root);
         // Sets the dirty flag to 1, so a binding is pending right after construction.
         invalidateAll();
     }
@@ -129,7 +129,7 @@ public class ActivityColorBindingImpl extends ActivityColorBinding  {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        o();
+        requestRebind();
     }
 
     @Override
@@ -151,12 +151,12 @@ public class ActivityColorBindingImpl extends ActivityColorBinding  {
     }
 
     @Override
-    protected boolean n(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

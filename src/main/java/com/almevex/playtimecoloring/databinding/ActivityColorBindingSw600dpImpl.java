@@ -69,7 +69,7 @@ public class ActivityColorBindingSw600dpImpl extends ActivityColorBinding  {
     private long mDirtyFlags = -1L;
     public ActivityColorBindingSw600dpImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 38 slots: root at 0 plus ids mapped to 1 through 37.
-        this(bindingComponent, root, ViewDataBinding.m(bindingComponent, root, 38, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 38, sIncludes, sViewsWithIds));
     }
     private ActivityColorBindingSw600dpImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The indices follow this class's own map, not ActivityColorBindingImpl's. Here
@@ -117,7 +117,7 @@ public class ActivityColorBindingSw600dpImpl extends ActivityColorBinding  {
             );
         // Clears the tag only on the root view, which is bindings[0].
         this.contentLayout.setTag(null);
-        p(root);
+        setRootTag(root);
         // Marks the binding dirty with flag 1 as the last construction step.
         invalidateAll();
     }
@@ -129,7 +129,7 @@ public class ActivityColorBindingSw600dpImpl extends ActivityColorBinding  {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        o();
+        requestRebind();
     }
 
     @Override
@@ -151,12 +151,12 @@ public class ActivityColorBindingSw600dpImpl extends ActivityColorBinding  {
     }
 
     @Override
-    protected boolean n(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

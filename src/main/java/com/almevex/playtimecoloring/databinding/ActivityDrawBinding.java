@@ -281,7 +281,7 @@ public abstract class ActivityDrawBinding extends ViewDataBinding {
   @Deprecated
   public static ActivityDrawBinding bind(@NonNull View view, @Nullable Object component) {
     // The result is cast to this base type, so either layout variant can come back here.
-    return (ActivityDrawBinding)ViewDataBinding.g(component, view, R.layout.activity_draw);
+    return (ActivityDrawBinding)ViewDataBinding.bind(component, view, R.layout.activity_draw);
   }
 
   @Deprecated
@@ -289,7 +289,7 @@ public abstract class ActivityDrawBinding extends ViewDataBinding {
   public static ActivityDrawBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Same cast as bind, so callers never depend on which variant was inflated.
-    return (ActivityDrawBinding)ViewDataBinding.l(inflater, R.layout.activity_draw, root, attachToRoot, component);
+    return (ActivityDrawBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_draw, root, attachToRoot, component);
   }
 
   @NonNull
@@ -304,6 +304,6 @@ public abstract class ActivityDrawBinding extends ViewDataBinding {
   public static ActivityDrawBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Null root with attachToRoot false, the same as inflating with no parent at all.
-    return (ActivityDrawBinding)ViewDataBinding.l(inflater, R.layout.activity_draw, null, false, component);
+    return (ActivityDrawBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_draw, null, false, component);
   }
 }

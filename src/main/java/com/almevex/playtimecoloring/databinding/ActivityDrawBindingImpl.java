@@ -101,7 +101,7 @@ public class ActivityDrawBindingImpl extends ActivityDrawBinding  {
 
     public ActivityDrawBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 53 is the slot count: highest index 52, plus one.
-        this(bindingComponent, root, ViewDataBinding.m(bindingComponent, root, 53, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 53, sIncludes, sViewsWithIds));
     }
     private ActivityDrawBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each bindings[k] is cast to the type of the view registered at slot k. The 0 before them
@@ -161,20 +161,21 @@ public class ActivityDrawBindingImpl extends ActivityDrawBinding  {
             , (TextView) bindings[47]
             , (ImageView) bindings[6]
             );
-        // Clears the root's tag before p(root) and the first invalidateAll run.
+        // Clears the root's tag before setRootTag(root) and the first invalidateAll run.
         this.containerLayout.setTag(null);
-        p(root);
+        setRootTag(root);
         // Leaves one dirty bit set, so a pass is reported as pending right after construction.
         invalidateAll();
     }
 
     @Override
     public void invalidateAll() {
-        // Flags are only touched under this instance's lock. o() runs after the lock is released.
+        // Flags are only touched under this instance's lock. requestRebind() runs after the lock
+        // is released.
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        o();
+        requestRebind();
     }
 
     @Override
@@ -197,7 +198,7 @@ public class ActivityDrawBindingImpl extends ActivityDrawBinding  {
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Clears every flag under the lock. hasPendingBindings then stays false until
         // invalidateAll runs again.
         synchronized(this) {
@@ -206,7 +207,7 @@ public class ActivityDrawBindingImpl extends ActivityDrawBinding  {
     }
 
     @Override
-    protected boolean n(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // With no observed fields, every change report is answered with false.
         return false;
     }

@@ -101,7 +101,7 @@ public class ActivityDrawBindingSw600dpImpl extends ActivityDrawBinding  {
 
     public ActivityDrawBindingSw600dpImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 53 is one more than the highest slot index, 52.
-        this(bindingComponent, root, ViewDataBinding.m(bindingComponent, root, 53, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 53, sIncludes, sViewsWithIds));
     }
     private ActivityDrawBindingSw600dpImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts must follow this class's own slot table. Note bindings[25] for stamp and
@@ -161,20 +161,20 @@ public class ActivityDrawBindingSw600dpImpl extends ActivityDrawBinding  {
             , (TextView) bindings[47]
             , (ImageView) bindings[6]
             );
-        // The root's tag is cleared before p(root) and before the first invalidateAll.
+        // The root's tag is cleared before setRootTag(root) and before the first invalidateAll.
         this.containerLayout.setTag(null);
-        p(root);
+        setRootTag(root);
         // Sets the single dirty bit so a pass shows as pending right after construction.
         invalidateAll();
     }
 
     @Override
     public void invalidateAll() {
-        // mDirtyFlags is guarded by this instance's lock. o() is called outside it.
+        // mDirtyFlags is guarded by this instance's lock. requestRebind() is called outside it.
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        o();
+        requestRebind();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ActivityDrawBindingSw600dpImpl extends ActivityDrawBinding  {
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Resets the flags to 0 under the lock, so hasPendingBindings returns false until the next
         // invalidateAll.
         synchronized(this) {
@@ -205,7 +205,7 @@ public class ActivityDrawBindingSw600dpImpl extends ActivityDrawBinding  {
     }
 
     @Override
-    protected boolean n(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No fields are observed, so every field change is ignored and false is returned.
         return false;
     }
