@@ -479,15 +479,12 @@ public class PaintView extends View {
     }
 
     private HashMap<String, Float> findCoordinates(float x, float y) {
-        float xx = x;
-        float yy = y;
-
         HashMap<String, Float> currentCoordinatesHashMap = new HashMap<>();
-        currentCoordinatesHashMap.put("x", xx);
-        currentCoordinatesHashMap.put("y", yy);
+        currentCoordinatesHashMap.put("x", x);
+        currentCoordinatesHashMap.put("y", y);
 
         // noktayı bul
-        if (!allCoordinatesOfRulerIsContains(xx, yy) && isNearCurrentLine(xx, yy)) {
+        if (!allCoordinatesOfRulerIsContains(x, y) && isNearCurrentLine(x, y)) {
             return currentCoordinatesHashMap;
 
         }
@@ -613,21 +610,21 @@ public class PaintView extends View {
         // When zoomed out, the pan resets to zero and the picture is centred. Area 1000 at scale
         // 0.8 gives canvasLeft (1250 - 1000) / 2 = 125.
         if (mScaleFactor < 1) {
-            canvasLeft = (float) ((((areaWidth) / mScaleFactor) - (areaWidth)) / 2f);
+            canvasLeft = (((areaWidth) / mScaleFactor) - (areaWidth)) / 2f;
             canvasTop = 0f;
             endX = 0f;
             endY = 0f;
 
         } else if (deltaX > 0 && deltaY > 0) {
 
-            canvasLeft = (float) (((areaWidth) - (areaWidth * minScale)) / 2f / mScaleFactor);
+            canvasLeft = ((areaWidth) - (areaWidth * minScale)) / 2f / mScaleFactor;
             canvasTop = 0f;
             endX = 0f;
             endY = 0f;
 
         } else if (deltaX > 0) {
 
-            canvasLeft = (float) (((areaWidth) - (areaWidth * minScale)) / 2f / mScaleFactor);
+            canvasLeft = ((areaWidth) - (areaWidth * minScale)) / 2f / mScaleFactor;
             canvasTop = 0f;
             endX = 0f;
             endY = deltaY;
@@ -637,7 +634,7 @@ public class PaintView extends View {
 
         } else if (deltaY > 0) {
 
-            canvasLeft = (float) (((areaWidth) - (areaWidth * minScale)) / 2f / mScaleFactor);
+            canvasLeft = ((areaWidth) - (areaWidth * minScale)) / 2f / mScaleFactor;
             canvasTop = 0f;
             endX = deltaX;
             endY = 0f;
@@ -652,7 +649,7 @@ public class PaintView extends View {
 
         } else if (deltaX + imageWidth < (left / mScaleFactor)) {
 
-            canvasLeft = (float) (((areaWidth) - (areaWidth * minScale)) / 2f / mScaleFactor);
+            canvasLeft = ((areaWidth) - (areaWidth * minScale)) / 2f / mScaleFactor;
             canvasTop = 0f;
             endX = deltaX + (left / mScaleFactor) - (deltaX + imageWidth);
             endY = deltaY;
@@ -664,7 +661,7 @@ public class PaintView extends View {
 
         } else if (deltaY + imageHeight < areaHeight / mScaleFactor) {
 
-            canvasLeft = (float) (((areaWidth) - (areaWidth * minScale)) / 2f / mScaleFactor);
+            canvasLeft = ((areaWidth) - (areaWidth * minScale)) / 2f / mScaleFactor;
             canvasTop = 0f;
             endY = deltaY + (areaHeight / mScaleFactor) - (deltaY + imageHeight);
             endX = deltaX;
@@ -862,18 +859,18 @@ public class PaintView extends View {
         return Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
     }
 
-    private void setStampBitmap(String __path__, int iter) {
+    private void setStampBitmap(String filePath, int iter) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inMutable = true;
-        stampBitmap = BitmapFactory.decodeFile(__path__, options);
+        stampBitmap = BitmapFactory.decodeFile(filePath, options);
 
         // Decoding is retried every 100 ms on the calling thread's looper, up to six attempts,
         // until the file reads.
         if (stampBitmap != null || iter > 4)
             return;
 
-        new Handler().postDelayed(() -> setStampBitmap(__path__, iter + 1), 100);
+        new Handler().postDelayed(() -> setStampBitmap(filePath, iter + 1), 100);
     }
 
     private void touchMove(float x, float y) {
@@ -1072,8 +1069,7 @@ public class PaintView extends View {
         // Strokes use the colour with the opacity applied. Stamps are tinted with the plain colour
         // through SRC_IN, so only the stamp's opaque shape takes the colour.
         currentColor = adjustAlpha(color, opacity);
-        int newColor = color;
-        paint.setColorFilter(new PorterDuffColorFilter(newColor, PorterDuff.Mode.SRC_IN));
+        paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         if (mCurrentView != null)
             mCurrentView.setPaint(paint);
     }
@@ -1382,7 +1378,7 @@ public class PaintView extends View {
             float x = event.getX();
             float y = event.getY();
 
-            int touchCount = event.getAction();
+            int action = event.getAction();
 
             // The scale detector sees every event first. Its listener ignores scaling until
             // twoFingers has been set by ACTION_POINTER_DOWN.
@@ -1393,7 +1389,7 @@ public class PaintView extends View {
             x = x / mScaleFactor;
             y = y / mScaleFactor;
 
-            switch (touchCount & MotionEvent.ACTION_MASK) {
+            switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     if (drawActivity != null) {
                         drawActivity.hideWindows();
@@ -1618,7 +1614,7 @@ public class PaintView extends View {
         deltaY = 0f;
         // This centres the page for the current minimum zoom. For example, width 1000 at 0.8 gives
         // (1250 - 1000) / 2 = 125.
-        canvasLeft = (float) ((maxWidth / minScale) - maxWidth) / 2f;
+        canvasLeft = ((maxWidth / minScale) - maxWidth) / 2f;
         canvasTop = 0f;
         tempBitmapInternal = null;
         mBitmap = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
@@ -1719,18 +1715,18 @@ public class PaintView extends View {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
         for (int i = 0; i < size; i++) {
-            // Fully transparent pixels stay as they are. Pixels exactly equal to -16777216 take
+            // Fully transparent pixels stay as they are. Pixels exactly equal to Color.BLACK take
             // the stroke colour and all others become transparent, leaving only the line art.
-            if (pixels[i] == 0) {
+            if (pixels[i] == Color.TRANSPARENT) {
                 continue;
-            } else if (pixels[i] == -16777216) {
+            } else if (pixels[i] == Color.BLACK) {
                 if (drawActivity != null) {
                     pixels[i] = ContextCompat.getColor(drawActivity, R.color.strokeColor);
                 } else if (colorActivity != null) {
                     pixels[i] = ContextCompat.getColor(colorActivity, R.color.strokeColor);
                 }
             } else {
-                pixels[i] = 0;
+                pixels[i] = Color.TRANSPARENT;
             }
         }
 
@@ -1747,7 +1743,7 @@ public class PaintView extends View {
         min = 1;
         deltaX = 0;
         deltaY = 0;
-        canvasLeft = (float) (maxWidth / minScale - maxWidth) / 2f;
+        canvasLeft = (maxWidth / minScale - maxWidth) / 2f;
         canvasTop = 0;
         tempBitmapInternal = null;
         mScaleFactor = minScale;
@@ -2051,19 +2047,19 @@ public class PaintView extends View {
             TextView angleOfRotation = mRulerView.findViewById(R.id.angle_degree);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mRulerView.getLayoutParams();
             // raw touch coordinates
-            float xnax = (int) event.getRawX();
-            float ynax = (int) event.getRawY();
+            float rawX = (int) event.getRawX();
+            float rawY = (int) event.getRawY();
 
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
-                    xDelta = xnax - layoutParams.leftMargin;
-                    yDelta = ynax - layoutParams.topMargin;
+                    xDelta = rawX - layoutParams.leftMargin;
+                    yDelta = rawY - layoutParams.topMargin;
 
-                    rotateOffsetX = xnax + (float) (50 * Math.cos(Math.toRadians(rotation - 270)));
-                    rotateOffsetY = ynax + (float) (50 * Math.sin(Math.toRadians(rotation - 270)));
+                    rotateOffsetX = rawX + (float) (50 * Math.cos(Math.toRadians(rotation - 270)));
+                    rotateOffsetY = rawY + (float) (50 * Math.sin(Math.toRadians(rotation - 270)));
 
-                    ofsetX = xnax - (float) (50 * Math.cos(Math.toRadians(rotation - 270)));
-                    ofsetY = ynax - (float) (50 * Math.sin(Math.toRadians(rotation - 270)));
+                    ofsetX = rawX - (float) (50 * Math.cos(Math.toRadians(rotation - 270)));
+                    ofsetY = rawY - (float) (50 * Math.sin(Math.toRadians(rotation - 270)));
 
                     // Two probe points 50 px either side of the touch, across the ruler, are
                     // tested. If both fall on the ruler body, the touch drags the ruler. Otherwise
@@ -2075,8 +2071,8 @@ public class PaintView extends View {
                         isDrawStraightLine = true;
 
                         HashMap<String, Float> xxyy;
-                        isDrawTopLineOfRuler = isNearTopLine(xnax, ynax);
-                        xxyy = findNearCoordinates(xnax, ynax, isDrawTopLineOfRuler);
+                        isDrawTopLineOfRuler = isNearTopLine(rawX, rawY);
+                        xxyy = findNearCoordinates(rawX, rawY, isDrawTopLineOfRuler);
                         mX = xxyy.get("x");
                         mY = xxyy.get("y");
                         mPath = new Path();
@@ -2103,7 +2099,7 @@ public class PaintView extends View {
                     mode = DRAG;
                     if (isRotateEvent) {
                         mode = ROTATE;
-                        startRotation = rotation((MotionEvent) event);
+                        startRotation = rotation(event);
                     } else {
                         float scx = event.getX(1);
                         int r = v.getWidth() / 2;
@@ -2113,14 +2109,14 @@ public class PaintView extends View {
                         // horizontal centre, starts rotating instead of dragging.
                         if (ax < 20) {
                             mode = ROTATE;
-                            startRotation = rotation((MotionEvent) event);
+                            startRotation = rotation(event);
                         }
                     }
                     break;
 
                 case MotionEvent.ACTION_MOVE:
                     if (mode == ROTATE && event.getPointerCount() == 2) {
-                        float rotationDegree = (float) Math.ceil(rotation((MotionEvent) event) - startRotation);
+                        float rotationDegree = (float) Math.ceil(rotation(event) - startRotation);
                         mRulerView.animate().rotationBy(rotationDegree).setDuration(0).setInterpolator(new LinearInterpolator()).start();
                         angleOfRotation.animate().rotationBy(-rotationDegree).setDuration(0).setInterpolator(new LinearInterpolator()).start();
                         // The angle is kept in [0, 360), so -30 becomes 330. The label is turned
@@ -2138,15 +2134,15 @@ public class PaintView extends View {
                         float bot = 10 * (layoutParams.height);
                         // The margins follow the finger, keeping the offset recorded at
                         // ACTION_DOWN.
-                        layoutParams.leftMargin = (int) (xnax - xDelta);
-                        layoutParams.topMargin = (int) (ynax - yDelta);
+                        layoutParams.leftMargin = (int) (rawX - xDelta);
+                        layoutParams.topMargin = (int) (rawY - yDelta);
                         layoutParams.rightMargin = layoutParams.leftMargin + (int) (right);
                         layoutParams.bottomMargin = layoutParams.topMargin + (int) (bot);
                         mRulerView.setLayoutParams(layoutParams);
                     }
 
                     if (mode == DRAW) {
-                        touchMove(xnax, ynax);
+                        touchMove(rawX, rawY);
                         invalidate();
                     }
                     break;
