@@ -106,7 +106,7 @@ public class ColorActivity extends AppCompatActivity
                 mAccelLast = mAccelCurrent;
                 // This is the magnitude of the whole acceleration vector, gravity included, so a
                 // device lying still reads about 9.81.
-                mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+                mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
                 float delta = mAccelCurrent - mAccelLast;
                 // Only changes in the acceleration's magnitude feed in, so steady gravity cancels
                 // out. The 0.9 factor makes older jolts fade away. Example: at rest delta is about
@@ -741,9 +741,9 @@ public class ColorActivity extends AppCompatActivity
         // The dialog is two thirds of the content width.
         dialog.getWindow().setLayout(binding.contentLayout.getWidth() * 2 / 3, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        TextView exit = (TextView) dialog.findViewById(R.id.exit);
-        TextView save2 = (TextView) dialog.findViewById(R.id.save_and_exit);
-        TextView tv = (TextView) dialog.findViewById(R.id.message);
+        TextView exit = dialog.findViewById(R.id.exit);
+        TextView save2 = dialog.findViewById(R.id.save_and_exit);
+        TextView tv = dialog.findViewById(R.id.message);
 
         float widthCurvedText = tv.getPaint().measureText(getString(R.string.save_changes));
         // The gradient runs across the measured text width and text height; beyond that, CLAMP
@@ -802,9 +802,9 @@ public class ColorActivity extends AppCompatActivity
         newPageDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         newPageDialog.getWindow().setLayout(binding.contentLayout.getWidth() * 2 / 3, LinearLayout.LayoutParams.WRAP_CONTENT);
         newPageDialog.getWindow().setGravity(Gravity.CENTER);
-        TextView exit = (TextView) newPageDialog.findViewById(R.id.exit);
-        TextView save = (TextView) newPageDialog.findViewById(R.id.save_and_exit);
-        TextView tv = (TextView) newPageDialog.findViewById(R.id.message);
+        TextView exit = newPageDialog.findViewById(R.id.exit);
+        TextView save = newPageDialog.findViewById(R.id.save_and_exit);
+        TextView tv = newPageDialog.findViewById(R.id.message);
 
         float widthCurvedText = tv.getPaint().measureText(getString(R.string.save_changes));
         Shader textShader = new LinearGradient(0, 0, widthCurvedText, tv.getTextSize(),

@@ -95,7 +95,7 @@ public class DrawActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 float y = se.values[1];
                 float z = se.values[2];
                 mAccelLast = mAccelCurrent;
-                mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+                mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
                 float delta = mAccelCurrent - mAccelLast;
                 mAccel = mAccel * 0.9f + delta; // perform low-cut filter
 
@@ -565,9 +565,9 @@ public class DrawActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.getWindow().setLayout(binding.containerLayout.getWidth() * 2 / 3, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        TextView noSave = (TextView) dialog.findViewById(R.id.exit);
-        TextView save = (TextView) dialog.findViewById(R.id.save_and_exit);
-        setGradient((TextView) dialog.findViewById(R.id.message), "#74387E", "#7782FF");
+        TextView noSave = dialog.findViewById(R.id.exit);
+        TextView save = dialog.findViewById(R.id.save_and_exit);
+        setGradient(dialog.findViewById(R.id.message), "#74387E", "#7782FF");
         setGradient(noSave, "#74387E", "#7782FF");
         setGradient(save, "#B64DD1", "#FF7777");
 
