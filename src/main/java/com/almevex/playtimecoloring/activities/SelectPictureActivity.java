@@ -856,10 +856,10 @@ public class SelectPictureActivity extends AppCompatActivity implements View.OnC
                 subCategoryList = category.getSubCategories();
                 tabButtonAdapter = new TabButtonAdapter(SelectPictureActivity.this, subCategoryList, SelectPictureActivity.this::tabButtonClicked);
                 tabRecyclerView.setAdapter(tabButtonAdapter);
-                for (Image image11 : allImageList) {
-                    if (image11.getSubCategory() != null) {
-                        if (image11.getSubCategory().equals(category.getSubCategories().get(0).getSubCategory())) {
-                            imageList.add(image11);
+                for (Image image : allImageList) {
+                    if (image.getSubCategory() != null) {
+                        if (image.getSubCategory().equals(category.getSubCategories().get(0).getSubCategory())) {
+                            imageList.add(image);
                         }
                     }
                 }
@@ -888,10 +888,10 @@ public class SelectPictureActivity extends AppCompatActivity implements View.OnC
                     break;
             }
         }else {
-            for (Image image11 : allImageList) {
-                if (image11.getSubCategory() != null) {
-                    if (image11.getSubCategory().equals(categoryList.get(buttonPosition).getSubCategories().get(position).getSubCategory())) {
-                        imageList.add(image11);
+            for (Image image : allImageList) {
+                if (image.getSubCategory() != null) {
+                    if (image.getSubCategory().equals(categoryList.get(buttonPosition).getSubCategories().get(position).getSubCategory())) {
+                        imageList.add(image);
                     }
                 }
             }
@@ -998,8 +998,7 @@ public class SelectPictureActivity extends AppCompatActivity implements View.OnC
                     // Imported images also have a file in importedImageDirectory named exactly by
                     // the id, so that file is removed too. The static directory must already be
                     // set when this runs.
-                    File dir = importedImageDirectory;
-                    new File(dir, id).delete();
+                    new File(importedImageDirectory, id).delete();
                 }
                 this.imageList.remove(image);
                 break;

@@ -144,9 +144,9 @@ public class ImageAdapter
         } else {
             // Catalogue items show a "thumbnail"+id file from the "playtime" directory. The full
             // image is stored under the bare id and is used only when opening.
-            File _directory =
+            File thumbnailFile =
                     new File(directory, "thumbnail" + id);
-            if (_directory.exists()) {
+            if (thumbnailFile.exists()) {
                 file = new File(directory, "thumbnail" + id);
             }
         }
