@@ -32,8 +32,7 @@ public class CropImageViewActivity extends AppCompatActivity implements View.OnC
                         .execute(mCropCallback);
                 break;
             case R.id.btnBack:
-                // A result code of 0 is the same value as RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
         }

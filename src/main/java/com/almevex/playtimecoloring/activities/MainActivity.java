@@ -224,10 +224,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         TextView now = dialog.findViewById(R.id.now);
         TextView msg = dialog.findViewById(R.id.message);
 
-        float _120 = msg.getPaint().measureText(getString(R.string.rate_us_1));
+        float msgWidth = msg.getPaint().measureText(getString(R.string.rate_us_1));
         // Gradient runs from x = 0 to the measured text width and y = 0 to the text size. CLAMP
         // holds the end colours past those bounds.
-        Shader textShader = new LinearGradient(0, 0, _120, msg.getTextSize(),
+        Shader textShader = new LinearGradient(0, 0, msgWidth, msg.getTextSize(),
                 new int[]{
                         Color.parseColor("#74387E"),
                         Color.parseColor("#7782FF")

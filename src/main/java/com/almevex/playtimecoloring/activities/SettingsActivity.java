@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.almevex.playtimecoloring.BuildConfig;
 import com.almevex.playtimecoloring.Global;
 import com.almevex.playtimecoloring.R;
 
@@ -119,16 +120,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         almevex.setText("Examplesoft \u00a9 ".concat(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
         almevex.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://examplesoft.example"))));
         TextView versionName = findViewById(R.id.version_name);
-        // This string is repeated in the feedback body in sendFeedback(); the two copies must be
-        // changed together.
-        String version = "1.2.17";
+        String version = BuildConfig.VERSION_NAME;
         versionName.setText("PlayTime World ".concat(version));
         versionName.setOnClickListener(v -> {
             // Every fifth tap shows the toast and resets the counter, so it fires again after five
             // more taps.
             if (++tapCount == 5) {
                 tapCount = 0;
-                Toast.makeText(SettingsActivity.this, String.valueOf(123), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SettingsActivity.this, String.valueOf(BuildConfig.VERSION_CODE), Toast.LENGTH_SHORT).show();
             }
         });
         back.setOnClickListener(this);
@@ -144,7 +143,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         String model = Build.MODEL;
         // The leading blank lines leave room above the device details for the user's own text.
         String body = "\n\n\n\n" +
-                "App version: 1.2.17" +
+                "App version: " + BuildConfig.VERSION_NAME +
                 "\nAndroid version: " + Build.VERSION.RELEASE +
                 "\nDevice name: " + capitalize(manufacturer) + " " + model + "\n";
         Uri emailUri = Uri.parse("mailto:" + getResources().getString(R.string.feedback_email));
