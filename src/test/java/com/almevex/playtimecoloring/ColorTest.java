@@ -53,7 +53,7 @@ import java.util.Arrays;
 
 import contentserver.ContentServer;
 
-/** Job 7: the coloring screen, used through its own views on a 688x412 page. */
+/** The coloring screen, used through its own views on a 688x412 page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class ColorTest {

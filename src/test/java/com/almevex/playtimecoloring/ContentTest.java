@@ -41,7 +41,7 @@ import java.util.stream.Collectors;
 
 import contentserver.ContentServer;
 
-/** Job 2 (issue 3): the content refresh that SplashActivity runs, and the rules it rests on. */
+/** The content refresh that SplashActivity runs, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
     private static final String CATALOGUE = "stubs/contentserver/catalogue/";

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-/** Job 9, drawing import: gallery or camera photo -> CropImageActivity -> DrawActivity "custom". */
+/** Drawing import: gallery or camera photo -> CropImageActivity -> DrawActivity "custom". */
 @RunWith(RobolectricTestRunner.class)
 public class DrawImportTest {
     final Context app = RuntimeEnvironment.getApplication();

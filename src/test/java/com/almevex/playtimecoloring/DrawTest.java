@@ -60,8 +60,8 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Job 8, drawing (DrawActivity with PaintView, ColorPickerActivity), on a blank page, a template and
- * a saved work; the ruler and opacity rules; job 13, PaintView's frame, filter and textArt.
+ * Drawing (DrawActivity with PaintView, ColorPickerActivity), on a blank page, a template and a
+ * saved work; the ruler and opacity rules; PaintView's frame, filter and textArt.
  * Blur is not checked: RenderScript does not run under Robolectric (its shadow only hands out ids).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.util.List;
 
 import contentserver.ContentServer;
 
-/** Job 13: the fills and the download progress, called the way their callers call them. */
+/** The fills and the download progress, called the way their callers call them. */
 @RunWith(RobolectricTestRunner.class)
 public class FillTest {
     private static final int W = Color.WHITE, K = Color.BLACK, R = Color.RED, N = 0xfff0f0f0, F = 0xffe0e0e0;

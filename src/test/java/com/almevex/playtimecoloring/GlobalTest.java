@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 13 (Global part): the stored values the jobs rely on. */
+/** Global: the stored values the screens rely on. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalTest {
     private final Application app = RuntimeEnvironment.getApplication();

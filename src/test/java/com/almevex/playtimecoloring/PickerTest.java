@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
-/** Job 6: the picture picker, on lists stored under the keys the content job uses. */
+/** The picture picker, on lists stored under the keys the content refresh uses. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
     private static ContentServer server;

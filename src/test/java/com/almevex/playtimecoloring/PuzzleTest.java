@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 10 and 11 (issue 7): the puzzle with its progress lists, and imported puzzle pictures. */
+/** The puzzle with its progress lists, and imported puzzle pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleTest {
     private final Application app = RuntimeEnvironment.getApplication();
